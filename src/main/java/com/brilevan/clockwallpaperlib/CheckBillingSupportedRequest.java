@@ -1,0 +1,45 @@
+package com.brilevan.clockwallpaperlib;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+/**
+ * A request billing check.
+ */
+final class CheckBillingSupportedRequest extends BillingRequest {
+
+    final BillingService service2;
+
+    public CheckBillingSupportedRequest(BillingService service) {
+            // Created with id -1.
+            super(service, -1);
+            this.service2 = service;
+    }
+
+    @Override
+    protected final long sendRequest() throws RemoteException {
+            Bundle request = BillingService.makeRequestBundle(service2, "CHECK_BILLING_SUPPORTED");
+            Bundle response = service2.marketService.sendBillingRequest(request);
+
+            // The int response code is mapped through the ResponseCode ordinal.
+            ResponseCode responseCode =
+            	ResponseCode.fromOrdinal(response.getInt("RESPONSE_CODE"));
+
+            // The response is handled synchronously here. -1 is returned because there is no
+            // request id to track.
+            onResponse(responseCode);
+
+            return -1L;
+    }
+
+    @Override
+    protected final void onResponse(ResponseCode responseCode) {
+            ResponseHandler.checkBillingSupportedResponse(responseCode);
+    }
+
+    @Override
+    final String getRequestName() {
+            return "[check_billing_support]";
+    }
+
+}

@@ -1,0 +1,555 @@
+package com.brilevan.clockwallpaperlib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.brilevan.sevenartlib.AbstractTheme;
+import com.brilevan.sevenartlib.SimpleLivePreview;
+import com.brilevan.sevenartlib.Theme;
+import com.brilevan.sevenartlib.ThemeManager;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.util.Iterator;
+
+/**
+ * Theme picker for one pack. It pages through the pack's themes, decides for each page whether the
+ * main button applies or buys it, and stores the chosen theme id under the pack id in the default
+ * shared preferences.
+ */
+public class SelectThemeActivity extends Activity implements android.support.v4.view.ac, View.OnClickListener {
+
+    private static final String TAG = "SelectThemeActivity";
+    private static final String SCREEN_PATH_SCHEME = "/selectThemeScreen-";
+
+    public static boolean active = false;
+
+    Handler handler;
+
+    private ViewPager themePager;
+    Button purchaseButton;
+    private View nextButton;
+    private View previousButton;
+    View saleButton;
+
+    private CirclePageIndicator pageIndicator;
+
+    private SelectThemeBillingListener purchaseObserver;
+    boolean billingSupported;
+    PurchaseStore purchaseChecker;
+
+    private Typeface normalTypeface;
+    private Typeface boldTypeface;
+
+    ActivityHelper analytics;
+    ThemePagerAdapter themeAdapter;
+    ThemeManager currentPack;
+    private String currentThemeId;
+    private String allThemesId;
+
+    /**
+     * Key of the pack-wide product: pack id "clock" gives "clock_all". onCreate looks up the theme
+     * stored under this key, and its product id becomes currentThemeId.
+     */
+    public static String getPackKey(ThemeManager pack) {
+        return pack.getId() + "_all";
+    }
+
+    // Resets the saved theme of the current pack to the default one when its product was refunded.
+    void resetRefundedTheme(String productId) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String savedThemeId = prefs.getString(currentPack.getId(), null);
+        if (savedThemeId != null && productId.equals(currentPack.getTheme(savedThemeId).getProductId())) {
+            Log.d(TAG, "theme id=" + productId + " was refunded, stop using it, reset to default");
+            // Index 0 serves as the pack's default theme.
+            Theme defaultTheme = currentPack.getThemeAt(0);
+            if (defaultTheme == null) {
+                Log.d(TAG, "no default theme found. reset was not performed!");
+            } else {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(currentPack.getId(), defaultTheme.getId());
+                editor.commit();
+            }
+        }
+    }
+
+    // Asks the billing service to restore transactions once, on the first billing start.
+    void restoreTransactionsOnFirstStart() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The flag defaults to true, so a fresh install counts as a first start. It is cleared
+        // before the service is started, so the restore request goes out at most once.
+        if (prefs.getBoolean("pref_key_billing_first_start", true)) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("pref_key_billing_first_start", false);
+            editor.commit();
+            Log.d(TAG, "billing first start detected, asking to restore transactions");
+            Intent restoreIntent = new Intent("com.brilevan.clockwallpaperlib.RESTORE_TRANSACTIONS");
+            restoreIntent.setClass(this, BillingService.class);
+            startService(restoreIntent);
+        }
+    }
+
+    private void startPurchase(String productId) {
+        Intent purchaseIntent = new Intent("com.brilevan.clockwallpaperlib.INITIATE_PURCHASE");
+        purchaseIntent.setClass(this, BillingService.class);
+        purchaseIntent.putExtra("product_id", productId);
+        startService(purchaseIntent);
+    }
+
+    private boolean hasCurrentThemeId() {
+        return !TextUtils.isEmpty(getCurrentThemeId());
+    }
+
+    private String getCurrentThemeId() {
+        Theme theme = getCurrentTheme();
+        return theme != null ? theme.getProductId() : null;
+    }
+
+    /**
+     * A product counts as owned in three cases: it was bought itself; the pack-wide product
+     * (currentThemeId) was bought, which does not cover the cross-pack product; or the cross-pack
+     * product (allThemesId) was bought.
+     */
+    private boolean isPurchased(String productId) {
+        return purchaseChecker.isPurchased(productId)
+                ||
+                (!productId.equals(allThemesId) && purchaseChecker.isPurchased(currentThemeId))
+                ||
+                purchaseChecker.isPurchased(allThemesId);
+    }
+
+    /**
+     * Returns null when themePager.b() falls outside the adapter's theme list.
+     */
+    final Theme getCurrentTheme() {
+        Theme theme;
+        try {
+            theme = (Theme) themeAdapter.getThemes().get(themePager.b());
+        } catch (IndexOutOfBoundsException ex) {
+            Log.d(TAG, "current theme index is out of bounds: " + themePager.b());
+            theme = null;
+        }
+        return theme;
+    }
+
+    /**
+     * Owned page: "apply", disabled when the page is the pack-wide or cross-pack product. Not
+     * owned and not pending: bold "purchase". Pending: disabled. Without billing, only pages with
+     * an empty product id can be applied.
+     */
+    final void updateButtons() {
+        boolean bPurchaseMode = false;
+        boolean bEnabled = false;
+        int resId = StringIds.applyTheme;
+
+        final Theme theme = getCurrentTheme();
+
+        if (billingSupported && hasCurrentThemeId()) {
+            final String sThemeId = theme != null ? theme.getProductId() : null;
+            if (isPurchased(sThemeId)) {
+                Log.d(TAG, "note: current item is purchased. good :)");
+                resId = StringIds.applyTheme;
+                bEnabled = !(sThemeId.equals(currentThemeId) || sThemeId.equals(allThemesId));
+            } else {
+                if (!purchaseChecker.isPurchasePending(sThemeId)) {
+                    bPurchaseMode = true;
+                    resId = StringIds.purchase;
+                    bEnabled = true;
+                } else {
+                    resId = StringIds.purchasePending;
+                }
+            }
+        } else if (!hasCurrentThemeId() && theme != null) {
+            bEnabled = true;
+            resId = StringIds.applyTheme;
+        }
+
+        purchaseButton.setTypeface(bPurchaseMode ? boldTypeface : normalTypeface);
+        purchaseButton.setText(resId);
+        purchaseButton.setEnabled(bEnabled);
+
+        final int iCurrentItem = themePager.b();
+        final int iPageCount = themeAdapter.getThemeCount();
+
+        // The ends of the list disable the matching arrow; with a single theme both are disabled.
+        previousButton.setEnabled(iCurrentItem != 0);
+        nextButton.setEnabled(iCurrentItem != iPageCount - 1);
+    }
+
+    /**
+     * Hides discount offers that no longer have anything to sell. It does nothing without billing
+     * or when the pack has neither discount product.
+     */
+    final void applyDiscounts() {
+        if (!billingSupported) return;
+
+        if (allThemesId == null && currentThemeId == null) {
+            Log.d(TAG, "no discount items");
+            return;
+        }
+
+        // Starts true when the pack has no pack-wide product. The cross-pack offer then stays
+        // unless every pack is bought.
+        boolean bDiscountPacksAvailable = currentThemeId == null;
+        boolean bAllPurchased = true;
+        Boolean bCurrentProPurchased = null;
+
+        // If the cross-pack product is owned, the scan is skipped and bAllPurchased stays true,
+        // which hides both offers below.
+        if (!purchaseChecker.isPurchased(allThemesId)) {
+            Iterator packs = SevenArtWallpaper.getRegisteredPacks().iterator();
+            while (packs.hasNext()) {
+                ThemeManager pack = (ThemeManager) packs.next();
+                boolean bProPurchased = purchaseChecker.isPackPurchased(pack);
+                if (pack.getId().equals(currentPack.getId())) {
+                    bCurrentProPurchased = bProPurchased;
+                } else if (!bDiscountPacksAvailable && !bProPurchased) {
+                    bDiscountPacksAvailable = true;
+                }
+
+                bAllPurchased = bAllPurchased && bProPurchased;
+
+                // nothing more to learn from the remaining packs
+                if (!bAllPurchased && bCurrentProPurchased != null && bDiscountPacksAvailable)
+                    break;
+            }
+        }
+
+        // No other pack is left to buy, so the cross-pack page and the sale button go.
+        boolean bAllProPurchased = false;
+        if (!bDiscountPacksAvailable) {
+            Log.d(TAG, "no other packs with purchasable themes, hiding everything discount");
+            bAllProPurchased = true;
+        }
+
+        boolean bHidePackDiscount = false;
+        if (bAllPurchased) {
+            Log.d(TAG, "found that every single theme is purchased, dancing!");
+            bHidePackDiscount = true;
+            bAllProPurchased = true;
+        } else if (bCurrentProPurchased == Boolean.TRUE) {
+            Log.d(TAG, currentPack.getId() + " has all themes purchased, smiling!");
+            bHidePackDiscount = true;
+        }
+
+        // If something is hidden while either discount page is shown, the pager moves to the
+        // pack's first theme. A first index of -1 leaves the pager where it is.
+        boolean bShowDiscountPrice = false;
+        if (bAllProPurchased || bHidePackDiscount) {
+            // This local shadows the field. It holds the shown page's product id and is compared
+            // with this.currentThemeId, the pack-wide product.
+            final String currentThemeId = getCurrentThemeId();
+            bShowDiscountPrice = currentThemeId != null && (currentThemeId.equals(allThemesId) || currentThemeId.equals(this.currentThemeId));
+        }
+
+        if (bHidePackDiscount) {
+            themeAdapter.removeProduct(currentThemeId);
+        }
+
+        if (bAllProPurchased) {
+            themeAdapter.removeProduct(allThemesId);
+            saleButton.setVisibility(View.GONE);
+        }
+
+        if (bShowDiscountPrice) {
+            int pos = currentPack.getFirstThemeIndex();
+            if (pos != -1) {
+                themePager.a(pos);
+            }
+        }
+    }
+
+    /**
+     * Every call refreshes the buttons; the other two overrides do nothing.
+     */
+    @Override
+    public final void a(int i) {
+        updateButtons();
+    }
+
+    @Override
+    public final void a(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public final void b(int i) {
+
+    }
+
+    /**
+     * The purchase button starts a purchase only when billing works and the page's product is
+     * neither owned nor pending. In every other case it applies the shown theme.
+     */
+    @Override
+    public void onClick(View view) {
+
+        int id = view.getId();
+
+        boolean bAccepted = false;
+        String storedThemeId = null;
+
+        if (id == ResourceIds.purchaseButton) {
+            String storedProductId = null;
+            if (billingSupported && hasCurrentThemeId()) {
+                final String sThemeId = getCurrentThemeId();
+                if (!TextUtils.isEmpty(sThemeId) && !isPurchased(sThemeId) && !purchaseChecker.isPurchasePending(sThemeId)) {
+                    storedProductId = sThemeId;
+                }
+            }
+
+            if (storedProductId != null) {
+                startPurchase(storedProductId);
+                ActivityHelper.trackEvent("Billing", "PurchaseInitiated", storedProductId);
+
+            } else {
+                // This branch is also reached when billing is unsupported. It calls getId on
+                // getCurrentTheme(), so it relies on the pager index being inside the theme list.
+                bAccepted = true;
+                final Theme currentTheme = getCurrentTheme();
+                storedThemeId = currentTheme.getId();
+                // Cleared again in onDestroy.
+                SimpleLivePreview.previewThemeId = storedThemeId;
+            }
+        } else if (id == ResourceIds.saleButton) {
+            if (billingSupported && allThemesId != null && !isPurchased(allThemesId) && !purchaseChecker.isPurchasePending(allThemesId)) {
+                startPurchase(allThemesId);
+                ActivityHelper.trackEvent("Billing", "SaleButtonClicked", currentPack.getId());
+                ActivityHelper.trackEvent("Billing", "PurchaseInitiated", allThemesId);
+            }
+        } else if (id == ResourceIds.nextButton) {
+            final int nextPage = themePager.b();
+            // The index is checked again so the pager is never moved past either end.
+            if (nextPage < themeAdapter.getThemeCount() - 1)
+                themePager.a(nextPage + 1);
+        } else if (id == ResourceIds.previousButton) {
+            final int prevPage = themePager.b();
+            if (prevPage > 0)
+                themePager.a(prevPage - 1);
+        } else if (id == ResourceIds.aboutButton) {
+
+            Intent intent = new Intent(this, AboutActivity.class);
+            startActivity(intent);
+
+        } else if (id == ResourceIds.aboutLink) {
+
+            Intent intent = new Intent(this, AboutActivity.class);
+            startActivity(intent);
+
+        } else if (id == ResourceIds.aboutPackButton) {
+
+            Intent intent = new Intent(this, AboutThemePackActivity.class);
+            intent.putExtra("pack_id", currentPack.getId());
+            startActivity(intent);
+
+        }
+
+        // Runs after every click, so the button state follows any page change made above.
+        updateButtons();
+
+        // The adapter is released first because the activity finishes right after. The value saved
+        // is the theme id, not the product id, keyed by pack id. RESULT_OK tells the caller that a
+        // theme was chosen.
+        if (bAccepted) {
+
+            themeAdapter.release();
+
+            if (TextUtils.isEmpty(storedThemeId))
+                Log.d(TAG, "warning: ignored attempt to save empty theme id");
+
+            final String invalidatedKey = currentPack.getId();
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences.Editor editor = prefs.edit();
+
+            editor.remove(invalidatedKey);
+            editor.commit();
+
+            editor.putString(invalidatedKey, storedThemeId);
+            editor.commit();
+
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // A null result stops setup here. This is why onStop and onDestroy check analytics and
+        // themeAdapter for null.
+        analytics = ActivityHelper.create(this);
+        if (analytics == null) return;
+
+        setContentView(LayoutIds.selectTheme);
+
+        BitmapFactory.Options decodeOptions = null;
+
+        // When this boolean resource is false, the background is decoded at the screen density
+        // without scaling and keeps its pixel size until fitToScreen.
+        if (!getResources().getBoolean(IconIds.icon)) {
+            decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inScaled = false;
+            decodeOptions.inDensity = getResources().getDisplayMetrics().densityDpi;
+        }
+
+        Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.fourthDrawable, decodeOptions);
+        Bitmap resultBitmap = AbstractTheme.fitToScreen(this, backBitmap);
+        // fitToScreen may return a new bitmap. The original is recycled only in that case, so the
+        // bitmap shown is never recycled.
+        if (resultBitmap != backBitmap) {
+            Log.d(TAG, "notice: activity backgound bitmap didn't fit, scaled it!");
+            backBitmap.recycle();
+            backBitmap = resultBitmap;
+        }
+
+        ImageView back = (ImageView) findViewById(ResourceIds.background);
+        back.setImageBitmap(backBitmap);
+
+        purchaseChecker = new PurchaseStore(this);
+
+        currentPack = ActivityHelper.getThemePack(getIntent());
+
+        // Without a pack, none of the views below get listeners.
+        if (currentPack == null) {
+            analytics.handleMissingPack();
+            return;
+        }
+
+        // The pack-wide product is found under "<packId>_all" and the cross-pack product under the
+        // fixed key "all_all".
+        Theme currentTheme = currentPack.getTheme(getPackKey(currentPack));
+        Theme allTheme = currentPack.getTheme("all_all");
+        currentThemeId = currentTheme != null ? currentTheme.getProductId() : null;
+        allThemesId = allTheme != null ? allTheme.getProductId() : null;
+
+        AbstractTheme.setResourceProvider(currentPack.getResourceProvider());
+
+        themePager = (ViewPager) findViewById(ResourceIds.themePager);
+        themeAdapter = new ThemePagerAdapter();
+        themeAdapter.setThemes(currentPack.getThemes());
+
+        themePager.a(themeAdapter);
+
+        pageIndicator = (CirclePageIndicator) findViewById(ResourceIds.pageIndicator);
+        pageIndicator.a(themePager);
+        pageIndicator.c(getResources().getColor(ButtonIds.primaryButton));
+        pageIndicator.d(getResources().getColor(ButtonIds.secondaryButton));
+        pageIndicator.a(this);
+
+        purchaseButton = (Button) findViewById(ResourceIds.purchaseButton);
+        purchaseButton.setOnClickListener(this);
+        findViewById(ResourceIds.aboutButton).setOnClickListener(this);
+        findViewById(ResourceIds.aboutButton).setOnClickListener(this);
+
+        View rateButton = findViewById(ResourceIds.aboutPackButton);
+        rateButton.setOnClickListener(this);
+
+        findViewById(ResourceIds.aboutLink).setOnClickListener(this);
+
+        saleButton = findViewById(ResourceIds.saleButton);
+        saleButton.setOnClickListener(this);
+
+        nextButton = findViewById(ResourceIds.nextButton);
+        nextButton.setOnClickListener(this);
+
+        previousButton = findViewById(ResourceIds.previousButton);
+        previousButton.setOnClickListener(this);
+
+        themeAdapter.setOnThemeClickListener(new PreviewClickListener(this));
+
+        normalTypeface = purchaseButton.getTypeface();
+        boldTypeface = Typeface.DEFAULT_BOLD;
+
+        boolean bAllowMirror = currentPack.getAboutTitle() != null && currentPack.getAboutText() != null;
+        rateButton.setVisibility(bAllowMirror ? View.VISIBLE : View.GONE);
+
+        if (allThemesId == null)
+            saleButton.setVisibility(View.GONE);
+
+        handler = new Handler();
+        purchaseObserver = new SelectThemeBillingListener(this);
+        MarketResponseHandler.setBillingListener(purchaseObserver);
+
+        Intent purchaseIntent = new Intent("com.brilevan.clockwallpaperlib.CHECK_BILLING_SUPPORT");
+        purchaseIntent.setClass(this, BillingService.class);
+        startService(purchaseIntent);
+
+        // billingSupported is still false at this point, so applyDiscounts returns at once and
+        // updateButtons shows the non-billing state.
+        applyDiscounts();
+        updateButtons();
+
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String currentId = mPrefs.getString(currentPack.getId(), null);
+
+        int position = currentPack.indexOfTheme(currentId);
+
+        // A missing or unknown saved id falls back to theme 0 for the preview.
+        currentTheme = currentPack.getThemeAt(position != -1 ? position : 0);
+        SimpleLivePreview.previewThemeId = currentTheme.getId();
+
+        // A restored pager position takes precedence over the saved theme's position.
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("currentItem", position);
+        }
+
+        // The position stays -1 only when the saved id is unknown and no state was restored; the
+        // pager is then left at its start.
+        if (position != -1) {
+            themePager.a(position, false);
+        }
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The hint is shown once per install. The key's presence, not its value, marks that it was
+        // shown.
+        if (!prefs.contains("select_activity_fl")) {
+            prefs.edit().putBoolean("select_activity_fl", true).commit();
+            Toast.makeText(this, StringIds.selectThemeHint, Toast.LENGTH_LONG).show();
+        }
+
+        com.google.android.apps.analytics.i.a().a(SCREEN_PATH_SCHEME + currentPack.getId());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (themeAdapter != null) {
+            themeAdapter.release();
+        }
+        // Clears the static preview id set in onCreate and onClick.
+        SimpleLivePreview.previewThemeId = null;
+        stopService(new Intent(this, BillingService.class));
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("currentItem", themePager.b());
+    }
+
+    @Override
+    protected void onStop() {
+        if (analytics != null)
+            com.google.android.apps.analytics.i.a().b();
+
+        super.onStop();
+    }
+
+}

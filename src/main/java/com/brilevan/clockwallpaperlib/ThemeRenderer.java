@@ -1,0 +1,121 @@
+package com.brilevan.clockwallpaperlib;
+
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import com.brilevan.sevenartlib.Theme;
+
+//Threaded renderer
+public final class ThemeRenderer extends Thread {
+
+	private long startTime;
+    private long lastFrameTime;
+	private final SurfaceHolder holder;
+	private Theme theme;
+	private boolean paused, running;
+
+	public ThemeRenderer(SurfaceHolder holder) {
+		this.holder = holder;
+		// Starts paused: after the first frame, the loop waits until resume or stop.
+		paused     = true;
+		running = false;
+	}
+	
+	public final void setTheme(Theme theme) {
+		// Locks the same holder as the render loop, so the theme is never swapped mid-frame.
+		synchronized (holder) {
+			this.theme = theme;
+		}
+	}
+
+	public final void pause() {
+		paused = true;
+		synchronized (this) {
+			this.notify();
+		}
+	}
+
+	public final void resume() {
+		paused = false;
+		
+		// Resets the frame clock so the first frame after resume is not handed the whole paused
+		// interval.
+		startTime = SystemClock.uptimeMillis();
+		lastFrameTime = SystemClock.uptimeMillis();
+
+		synchronized (this) {
+			this.notify();
+		}
+	}
+
+	public final void stop() {
+		running = false;
+		// Clearing paused keeps the loop from waiting, so it sees running is false and exits.
+		paused = false;
+		
+		synchronized (this) {
+			this.notify();
+		}
+	}
+
+	@Override public final void run() {
+
+		Canvas canvas = null;
+
+		running = true;
+		startTime = SystemClock.uptimeMillis();
+		lastFrameTime = SystemClock.uptimeMillis();
+		
+		while (running) {
+				
+			try {
+				
+				canvas = holder.lockCanvas();
+				
+				if (canvas != null)
+					synchronized (holder) {
+
+						long timePassed = SystemClock.uptimeMillis();
+						
+						// Milliseconds since the previous frame, e.g. about 16 at 60 fps.
+						int timetest = (int) (timePassed - lastFrameTime);
+						lastFrameTime = timePassed;
+
+						boolean show = theme != null && theme.isShownOnPreview();
+						if (show) {
+							theme.drawOverlay(canvas, timetest);
+							theme.draw(canvas, timetest);
+						}
+					}
+
+			} finally {
+				// do this in a finally so that if an exception is thrown
+				// during the above, we don't leave the Surface in an
+				// inconsistent state
+				if (canvas != null) {
+					try {
+						holder.unlockCanvasAndPost(canvas);
+					} catch (IllegalArgumentException iae) {
+						Log.d("ThemeRenderer", "ignoring invalid render operation, stopping rendering");
+						// The surface can no longer be posted to, so the loop ends.
+						running = false;
+					}
+				}
+			}
+
+			synchronized (this) {
+				// While paused, each notify draws exactly one frame before waiting again.
+				if (paused) {
+					
+					try {
+						this.wait();
+					} catch (Exception e) {
+						
+					}
+				}
+		    }
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.brilevan.sevenartlib;
+
+/**
+ * Declares no methods; ThemePackReader implements it.
+ */
+public interface ThemeSource {
+}
