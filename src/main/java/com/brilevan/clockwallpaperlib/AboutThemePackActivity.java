@@ -14,12 +14,12 @@ import com.brilevan.sevenartlib.ThemeManager;
  */
 public class AboutThemePackActivity extends Activity {
 
-	private ThemePackLoader themePackLoader;
+	private ActivityHelper themePackLoader;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);         
-		themePackLoader = ThemePackLoader.getInstance(this);
+		themePackLoader = ActivityHelper.create(this);
 
 		// When getInstance returns null, no layout or title setting is applied. onDestroy checks
 		// the same field and skips its tracker call.
@@ -28,12 +28,12 @@ public class AboutThemePackActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(ResLayout.aboutThemePack);
 
-			ThemeManager themePack = ThemePackLoader.themeFromIntent(getIntent());
+			ThemeManager themePack = ActivityHelper.findPack(getIntent());
 
 			// An intent without a theme pack goes to finishWithError, and none of the text views
 			// are filled.
 			if (themePack == null) {
-				themePackLoader.finishWithError();
+				themePackLoader.close();
 
 			} else {
 				final TextView themePackTitleTextView = (TextView) findViewById(ResId.themePackTitle);

@@ -21,7 +21,7 @@ abstract class BillingRequest {
 
 	protected void onRemoteException(RemoteException e) {
 		Log.d("billing_service", "Got remote exception!");
-		service5.reconnect();
+		BillingService.clearMarketService(service5);
 	}
 	protected void onResponse(ResponseCode responseCode) {
 		// Do nothing

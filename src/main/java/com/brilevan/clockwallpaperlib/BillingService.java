@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vending.billing.IMarketBillingService;
-import com.android.vending.billing.IMarketBillingService$Stub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +49,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 		// verify returns null when the data can't be checked. Then no state is reported and
 		// nothing is confirmed.
-		ArrayList<PurchaseEntry> entries = PurchaseVerifier.verify(signedData, signature);
+		ArrayList<PurchaseInfo> entries = PurchaseVerifier.verify(signedData, signature);
 		
 		if (entries == null) {
 			Log.d("billing_service", "unable to verify purchase, looks like some error was triggered.");
@@ -59,11 +58,11 @@ public class BillingService extends Service implements ServiceConnection {
 		
 		ArrayList<String> notifyIds = new ArrayList<String>();
 		
-		Iterator<PurchaseEntry> it = entries.iterator();
+		Iterator<PurchaseInfo> it = entries.iterator();
 		
 		while (it.hasNext()) {
 			
-			PurchaseEntry entry = it.next(); 
+			PurchaseInfo entry = it.next(); 
 
 			String developerPayload = entry.developerPayload;
 			String orderId = entry.orderId;
@@ -73,7 +72,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 			// Every entry's state is reported, but only entries with a non-empty productId are
 			// passed on for confirmation.
-			PurchaseRecorder.notifyPurchaseStateChanged(orderId, purchaseState);
+			MarketResponseHandler.notifyPurchaseStateChanged(entry.productId, purchaseState);
 			
 			if (!TextUtils.isEmpty(entry.productId)) {
 				notifyIds.add(entry.productId);
@@ -84,7 +83,7 @@ public class BillingService extends Service implements ServiceConnection {
 		if (!notifyIds.isEmpty()) {
 			String[] ids = notifyIds.toArray(new String[notifyIds.size()]);
 			Log.d("billing_service", "Sending confirm notifications request");
-			new ConfirmNotificationsTask(this, startId, ids).execute();
+			new ConfirmNotificationsRequest(this, startId, ids).execute();
 		}
 		
 	}
@@ -106,10 +105,10 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 		
 		// On any binding failure, including a SecurityException, RESULT_BILLING_UNAVAILABLE is
-		// reported to PurchaseRecorder.
+		// reported to MarketResponseHandler.
 		if (!result) {
-			new CheckBillingTask(this);
-			PurchaseRecorder.notifyResponseCode(ResponseCode.RESULT_BILLING_UNAVAILABLE);
+			new CheckBillingSupportedRequest(this);
+			MarketResponseHandler.notifyResponseCode(ResponseCode.RESULT_BILLING_UNAVAILABLE);
 		}
 		
 		return result;
@@ -136,7 +135,7 @@ public class BillingService extends Service implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		Log.d("billing_service", "Connected to market's billing service");
-		marketService = IMarketBillingService$Stub.asInterface(service);
+		marketService = IMarketBillingService.Stub.asInterface(service);
 
 		// Stays -1 when no request ran, and then stopSelf is not called.
 		int maxStartId = -1;
@@ -217,13 +216,13 @@ public class BillingService extends Service implements ServiceConnection {
 
 			Log.d("billing_service", "Sending get purchase info request for notification " + notificationId);
 			
-			new GetPurchaseInfoTask(this, startId, notificationId).execute();
+			new GetPurchaseInfoRequest(this, startId, notificationId).execute();
 			
 		} else if (action.equals("com.android.vending.billing.PURCHASE_STATE_CHANGED")) {
 			confirmPurchases(intent, startId);
 
 		} else if (action.equals("com.brilevan.clockwallpaperlib.CHECK_BILLING_SUPPORT")) {
-			new CheckBillingTask(this).execute();
+			new CheckBillingSupportedRequest(this).execute();
 			
 		} else if (action.equals("com.brilevan.clockwallpaperlib.INITIATE_PURCHASE")) {
 			
@@ -233,13 +232,13 @@ public class BillingService extends Service implements ServiceConnection {
 				Log.d("billing_service", "request intent did not contain a valid productId");
 			} else {
 				Log.d("billing_service", "initiating purchase request for productId=" + productId);
-				new InitiatePurchaseTask(this, productId).execute();
+				new PurchaseRequest(this, productId).execute();
 			}
 			
 		} else if (action.equals("com.brilevan.clockwallpaperlib.RESTORE_TRANSACTIONS")) {
 
 			Log.d("billing_service", "Sending restore transactions request");
-			new RestoreTransactionsTask(this).execute();
+			new RestoreTransactionsRequest(this).execute();
 		} else {
 			Log.d("billing_service", "unknown action");
 		}

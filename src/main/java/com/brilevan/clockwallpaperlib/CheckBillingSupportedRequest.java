@@ -34,7 +34,7 @@ final class CheckBillingSupportedRequest extends BillingRequest {
 
     @Override
     protected final void onResponse(ResponseCode responseCode) {
-            ResponseHandler.checkBillingSupportedResponse(responseCode);
+            MarketResponseHandler.notifyResponseCode(responseCode);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class IconPreferenceScreen extends Preference {
 			setLayoutResource(ResLayout.iconPreference);
 			// fall back to custom layout with its own icon view
 
-			TypedArray a = context.obtainStyledAttributes(attrs, ResStyleable.iconPreferenceScreen, defStyle, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.themeIconAttrs, defStyle, 0);
 			Drawable ic = a.getDrawable(0);
 			icon = ic;
 		}

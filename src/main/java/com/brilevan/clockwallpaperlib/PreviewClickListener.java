@@ -16,7 +16,7 @@ public final class PreviewClickListener implements View.OnClickListener {
 			activity.purchaseButton.performClick();
 			// Logged only when the click was forwarded; clicks while the button is disabled are
 			// ignored entirely.
-			activity.analytics.logEvent("Themes", "PreviewClicked", activity.getCurrentTheme().getId());
+			ActivityHelper.trackEvent("Themes", "PreviewClicked", activity.getCurrentTheme().getId());
 		}
 	}
 }

@@ -31,12 +31,13 @@ import java.util.Iterator;
  * main button applies or buys it, and stores the chosen theme id under the pack id in the default
  * shared preferences.
  */
-public class SelectThemeActivity extends Activity implements android.support.v4.view.ac, View.OnClickListener {
+public class SelectThemeActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private static final String TAG = "SelectThemeActivity";
     private static final String SCREEN_PATH_SCHEME = "/selectThemeScreen-";
 
     public static boolean active = false;
+    static boolean billingFirstStartFlag;
 
     Handler handler;
 
@@ -66,14 +67,14 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
      * stored under this key, and its product id becomes currentThemeId.
      */
     public static String getPackKey(ThemeManager pack) {
-        return pack.getId() + "_all";
+        return pack.getPackId() + "_all";
     }
 
     // Resets the saved theme of the current pack to the default one when its product was refunded.
     void resetRefundedTheme(String productId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String savedThemeId = prefs.getString(currentPack.getId(), null);
-        if (savedThemeId != null && productId.equals(currentPack.getTheme(savedThemeId).getProductId())) {
+        String savedThemeId = prefs.getString(currentPack.getPackId(), null);
+        if (savedThemeId != null && productId.equals(currentPack.findTheme(savedThemeId).getSubGroup())) {
             Log.d(TAG, "theme id=" + productId + " was refunded, stop using it, reset to default");
             // Index 0 serves as the pack's default theme.
             Theme defaultTheme = currentPack.getThemeAt(0);
@@ -81,7 +82,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
                 Log.d(TAG, "no default theme found. reset was not performed!");
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(currentPack.getId(), defaultTheme.getId());
+                editor.putString(currentPack.getPackId(), defaultTheme.getId());
                 editor.commit();
             }
         }
@@ -116,7 +117,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
 
     private String getCurrentThemeId() {
         Theme theme = getCurrentTheme();
-        return theme != null ? theme.getProductId() : null;
+        return theme != null ? theme.getSubGroup() : null;
     }
 
     /**
@@ -133,14 +134,14 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
     }
 
     /**
-     * Returns null when themePager.b() falls outside the adapter's theme list.
+     * Returns null when themePager.getCurrentItem() falls outside the adapter's theme list.
      */
     final Theme getCurrentTheme() {
         Theme theme;
         try {
-            theme = (Theme) themeAdapter.getThemes().get(themePager.b());
+            theme = (Theme) themeAdapter.getThemes().get(themePager.getCurrentItem());
         } catch (IndexOutOfBoundsException ex) {
-            Log.d(TAG, "current theme index is out of bounds: " + themePager.b());
+            Log.d(TAG, "current theme index is out of bounds: " + themePager.getCurrentItem());
             theme = null;
         }
         return theme;
@@ -159,13 +160,13 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         final Theme theme = getCurrentTheme();
 
         if (billingSupported && hasCurrentThemeId()) {
-            final String sThemeId = theme != null ? theme.getProductId() : null;
+            final String sThemeId = theme != null ? theme.getSubGroup() : null;
             if (isPurchased(sThemeId)) {
                 Log.d(TAG, "note: current item is purchased. good :)");
                 resId = StringIds.applyTheme;
                 bEnabled = !(sThemeId.equals(currentThemeId) || sThemeId.equals(allThemesId));
             } else {
-                if (!purchaseChecker.isPurchasePending(sThemeId)) {
+                if (!purchaseChecker.isPending(sThemeId)) {
                     bPurchaseMode = true;
                     resId = StringIds.purchase;
                     bEnabled = true;
@@ -182,8 +183,8 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         purchaseButton.setText(resId);
         purchaseButton.setEnabled(bEnabled);
 
-        final int iCurrentItem = themePager.b();
-        final int iPageCount = themeAdapter.getThemeCount();
+        final int iCurrentItem = themePager.getCurrentItem();
+        final int iPageCount = themeAdapter.getCount();
 
         // The ends of the list disable the matching arrow; with a single theme both are disabled.
         previousButton.setEnabled(iCurrentItem != 0);
@@ -211,11 +212,11 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         // If the cross-pack product is owned, the scan is skipped and bAllPurchased stays true,
         // which hides both offers below.
         if (!purchaseChecker.isPurchased(allThemesId)) {
-            Iterator packs = SevenArtWallpaper.getRegisteredPacks().iterator();
+            Iterator packs = SevenArtWallpaper.getPacks().iterator();
             while (packs.hasNext()) {
                 ThemeManager pack = (ThemeManager) packs.next();
-                boolean bProPurchased = purchaseChecker.isPackPurchased(pack);
-                if (pack.getId().equals(currentPack.getId())) {
+                boolean bProPurchased = purchaseChecker.isAllPurchased(pack);
+                if (pack.getPackId().equals(currentPack.getPackId())) {
                     bCurrentProPurchased = bProPurchased;
                 } else if (!bDiscountPacksAvailable && !bProPurchased) {
                     bDiscountPacksAvailable = true;
@@ -242,7 +243,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
             bHidePackDiscount = true;
             bAllProPurchased = true;
         } else if (bCurrentProPurchased == Boolean.TRUE) {
-            Log.d(TAG, currentPack.getId() + " has all themes purchased, smiling!");
+            Log.d(TAG, currentPack.getPackId() + " has all themes purchased, smiling!");
             bHidePackDiscount = true;
         }
 
@@ -257,18 +258,18 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         }
 
         if (bHidePackDiscount) {
-            themeAdapter.removeProduct(currentThemeId);
+            themeAdapter.removeTheme(currentThemeId);
         }
 
         if (bAllProPurchased) {
-            themeAdapter.removeProduct(allThemesId);
+            themeAdapter.removeTheme(allThemesId);
             saleButton.setVisibility(View.GONE);
         }
 
         if (bShowDiscountPrice) {
-            int pos = currentPack.getFirstThemeIndex();
+            int pos = currentPack.indexOfFirstWithoutSubGroup();
             if (pos != -1) {
-                themePager.a(pos);
+                themePager.setCurrentItem(pos);
             }
         }
     }
@@ -277,17 +278,17 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
      * Every call refreshes the buttons; the other two overrides do nothing.
      */
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         updateButtons();
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
@@ -307,7 +308,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
             String storedProductId = null;
             if (billingSupported && hasCurrentThemeId()) {
                 final String sThemeId = getCurrentThemeId();
-                if (!TextUtils.isEmpty(sThemeId) && !isPurchased(sThemeId) && !purchaseChecker.isPurchasePending(sThemeId)) {
+                if (!TextUtils.isEmpty(sThemeId) && !isPurchased(sThemeId) && !purchaseChecker.isPending(sThemeId)) {
                     storedProductId = sThemeId;
                 }
             }
@@ -323,23 +324,23 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
                 final Theme currentTheme = getCurrentTheme();
                 storedThemeId = currentTheme.getId();
                 // Cleared again in onDestroy.
-                SimpleLivePreview.previewThemeId = storedThemeId;
+                SimpleLivePreview.targetThemeName = storedThemeId;
             }
         } else if (id == ResourceIds.saleButton) {
-            if (billingSupported && allThemesId != null && !isPurchased(allThemesId) && !purchaseChecker.isPurchasePending(allThemesId)) {
+            if (billingSupported && allThemesId != null && !isPurchased(allThemesId) && !purchaseChecker.isPending(allThemesId)) {
                 startPurchase(allThemesId);
-                ActivityHelper.trackEvent("Billing", "SaleButtonClicked", currentPack.getId());
+                ActivityHelper.trackEvent("Billing", "SaleButtonClicked", currentPack.getPackId());
                 ActivityHelper.trackEvent("Billing", "PurchaseInitiated", allThemesId);
             }
         } else if (id == ResourceIds.nextButton) {
-            final int nextPage = themePager.b();
+            final int nextPage = themePager.getCurrentItem();
             // The index is checked again so the pager is never moved past either end.
-            if (nextPage < themeAdapter.getThemeCount() - 1)
-                themePager.a(nextPage + 1);
+            if (nextPage < themeAdapter.getCount() - 1)
+                themePager.setCurrentItem(nextPage + 1);
         } else if (id == ResourceIds.previousButton) {
-            final int prevPage = themePager.b();
+            final int prevPage = themePager.getCurrentItem();
             if (prevPage > 0)
-                themePager.a(prevPage - 1);
+                themePager.setCurrentItem(prevPage - 1);
         } else if (id == ResourceIds.aboutButton) {
 
             Intent intent = new Intent(this, AboutActivity.class);
@@ -353,7 +354,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         } else if (id == ResourceIds.aboutPackButton) {
 
             Intent intent = new Intent(this, AboutThemePackActivity.class);
-            intent.putExtra("pack_id", currentPack.getId());
+            intent.putExtra("pack_id", currentPack.getPackId());
             startActivity(intent);
 
         }
@@ -366,12 +367,12 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         // theme was chosen.
         if (bAccepted) {
 
-            themeAdapter.release();
+            themeAdapter.releaseViews();
 
             if (TextUtils.isEmpty(storedThemeId))
                 Log.d(TAG, "warning: ignored attempt to save empty theme id");
 
-            final String invalidatedKey = currentPack.getId();
+            final String invalidatedKey = currentPack.getPackId();
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
@@ -403,7 +404,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         BitmapFactory.Options decodeOptions = null;
 
         // When this boolean resource is false, the background is decoded at the screen density
-        // without scaling and keeps its pixel size until fitToScreen.
+        // without scaling and keeps its pixel size until scaleToScreen.
         if (!getResources().getBoolean(IconIds.icon)) {
             decodeOptions = new BitmapFactory.Options();
             decodeOptions.inScaled = false;
@@ -411,8 +412,8 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         }
 
         Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.fourthDrawable, decodeOptions);
-        Bitmap resultBitmap = AbstractTheme.fitToScreen(this, backBitmap);
-        // fitToScreen may return a new bitmap. The original is recycled only in that case, so the
+        Bitmap resultBitmap = AbstractTheme.scaleToScreen(this, backBitmap);
+        // scaleToScreen may return a new bitmap. The original is recycled only in that case, so the
         // bitmap shown is never recycled.
         if (resultBitmap != backBitmap) {
             Log.d(TAG, "notice: activity backgound bitmap didn't fit, scaled it!");
@@ -425,34 +426,32 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
 
         purchaseChecker = new PurchaseStore(this);
 
-        currentPack = ActivityHelper.getThemePack(getIntent());
+        currentPack = ActivityHelper.findPack(getIntent());
 
         // Without a pack, none of the views below get listeners.
         if (currentPack == null) {
-            analytics.handleMissingPack();
+            analytics.close();
             return;
         }
 
         // The pack-wide product is found under "<packId>_all" and the cross-pack product under the
         // fixed key "all_all".
-        Theme currentTheme = currentPack.getTheme(getPackKey(currentPack));
-        Theme allTheme = currentPack.getTheme("all_all");
-        currentThemeId = currentTheme != null ? currentTheme.getProductId() : null;
-        allThemesId = allTheme != null ? allTheme.getProductId() : null;
-
-        AbstractTheme.setResourceProvider(currentPack.getResourceProvider());
+        Theme currentTheme = currentPack.findTheme(getPackKey(currentPack));
+        Theme allTheme = currentPack.findTheme("all_all");
+        currentThemeId = currentTheme != null ? currentTheme.getSubGroup() : null;
+        allThemesId = allTheme != null ? allTheme.getSubGroup() : null;
 
         themePager = (ViewPager) findViewById(ResourceIds.themePager);
         themeAdapter = new ThemePagerAdapter();
         themeAdapter.setThemes(currentPack.getThemes());
 
-        themePager.a(themeAdapter);
+        themePager.setAdapter(themeAdapter);
 
         pageIndicator = (CirclePageIndicator) findViewById(ResourceIds.pageIndicator);
-        pageIndicator.a(themePager);
-        pageIndicator.c(getResources().getColor(ButtonIds.primaryButton));
-        pageIndicator.d(getResources().getColor(ButtonIds.secondaryButton));
-        pageIndicator.a(this);
+        pageIndicator.setViewPager(themePager);
+        pageIndicator.setPageColor(getResources().getColor(ButtonIds.primaryButton));
+        pageIndicator.setFillColor(getResources().getColor(ButtonIds.secondaryButton));
+        pageIndicator.setOnPageChangeListener(this);
 
         purchaseButton = (Button) findViewById(ResourceIds.purchaseButton);
         purchaseButton.setOnClickListener(this);
@@ -473,12 +472,12 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         previousButton = findViewById(ResourceIds.previousButton);
         previousButton.setOnClickListener(this);
 
-        themeAdapter.setOnThemeClickListener(new PreviewClickListener(this));
+        themeAdapter.setClickListener(new PreviewClickListener(this));
 
         normalTypeface = purchaseButton.getTypeface();
         boldTypeface = Typeface.DEFAULT_BOLD;
 
-        boolean bAllowMirror = currentPack.getAboutTitle() != null && currentPack.getAboutText() != null;
+        boolean bAllowMirror = currentPack.getTitle() != null && currentPack.getDescription() != null;
         rateButton.setVisibility(bAllowMirror ? View.VISIBLE : View.GONE);
 
         if (allThemesId == null)
@@ -486,7 +485,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
 
         handler = new Handler();
         purchaseObserver = new SelectThemeBillingListener(this);
-        MarketResponseHandler.setBillingListener(purchaseObserver);
+        MarketResponseHandler.setListener(purchaseObserver);
 
         Intent purchaseIntent = new Intent("com.brilevan.clockwallpaperlib.CHECK_BILLING_SUPPORT");
         purchaseIntent.setClass(this, BillingService.class);
@@ -498,13 +497,13 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         updateButtons();
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String currentId = mPrefs.getString(currentPack.getId(), null);
+        String currentId = mPrefs.getString(currentPack.getPackId(), null);
 
         int position = currentPack.indexOfTheme(currentId);
 
         // A missing or unknown saved id falls back to theme 0 for the preview.
         currentTheme = currentPack.getThemeAt(position != -1 ? position : 0);
-        SimpleLivePreview.previewThemeId = currentTheme.getId();
+        SimpleLivePreview.targetThemeName = currentTheme.getId();
 
         // A restored pager position takes precedence over the saved theme's position.
         if (savedInstanceState != null) {
@@ -514,7 +513,7 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
         // The position stays -1 only when the saved id is unknown and no state was restored; the
         // pager is then left at its start.
         if (position != -1) {
-            themePager.a(position, false);
+            themePager.setCurrentItem(position, false);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -525,23 +524,23 @@ public class SelectThemeActivity extends Activity implements android.support.v4.
             Toast.makeText(this, StringIds.selectThemeHint, Toast.LENGTH_LONG).show();
         }
 
-        com.google.android.apps.analytics.i.a().a(SCREEN_PATH_SCHEME + currentPack.getId());
+        com.google.android.apps.analytics.i.a().a(SCREEN_PATH_SCHEME + currentPack.getPackId());
     }
 
     @Override
     protected void onDestroy() {
         if (themeAdapter != null) {
-            themeAdapter.release();
+            themeAdapter.releaseViews();
         }
         // Clears the static preview id set in onCreate and onClick.
-        SimpleLivePreview.previewThemeId = null;
+        SimpleLivePreview.targetThemeName = null;
         stopService(new Intent(this, BillingService.class));
         super.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("currentItem", themePager.b());
+        outState.putInt("currentItem", themePager.getCurrentItem());
     }
 
     @Override

@@ -14,30 +14,30 @@ final class SelectThemeBillingListener extends ResponseListener {
 	@Override
 	public final void onResponseCode(ResponseCode rc) {
 		if (rc != ResponseCode.RESULT_OK) {
-			activity.analytics.logEvent("Billing", "PurchaseRequestErrorResponse", rc.toString());
+			ActivityHelper.trackEvent("Billing", "PurchaseRequestErrorResponse", rc.toString());
 		}
 	}
 
 	@Override
 	public final void onPurchaseStateChanged(String productId, PurchaseState state) {
 		Log.d("SelectThemeActivity", "product purchase state changed! productId=" + productId + ", state=" + state);
-		activity.purchaseChecker.update(productId, state);
+		activity.purchaseChecker.setState(productId, state);
 
 		activity.applyDiscounts();
 		activity.updateButtons();
 
 		// Refunds get extra handling on top of the refresh above.
 		if (state == PurchaseState.REFUNDED) {
-			SelectThemeActivity.onRefunded(activity, productId);
+			activity.resetRefundedTheme(productId);
 		}
 
 		// TRANSACTION_PENDING is not logged to analytics.
 		if (state == PurchaseState.PURCHASED) {
-			activity.analytics.logEvent("Billing", "PurchaseSuccess", productId);
+			ActivityHelper.trackEvent("Billing", "PurchaseSuccess", productId);
 		} else if (state == PurchaseState.REFUNDED) {
-			activity.analytics.logEvent("Billing", "PurchaseRefunded", productId);
+			ActivityHelper.trackEvent("Billing", "PurchaseRefunded", productId);
 		} else if (state == PurchaseState.CANCELED) {
-			activity.analytics.logEvent("Billing", "PurchaseCanceled", productId);
+			ActivityHelper.trackEvent("Billing", "PurchaseCanceled", productId);
 		}
 	}
 
@@ -56,9 +56,9 @@ final class SelectThemeBillingListener extends ResponseListener {
 		// Unsupported billing resets the theme adapter and hides the sale button; either way
 		// discounts and buttons are refreshed afterwards.
 		if (activity.billingSupported) {
-			SelectThemeActivity.restorePurchases(activity);
+			activity.restoreTransactionsOnFirstStart();
 		} else {
-			activity.themeAdapter.reset();
+			activity.themeAdapter.removeDynamicThemes();
 			activity.saleButton.setVisibility(View.GONE);
 		}
 

@@ -106,7 +106,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
         // The insertion order of the addPreference calls below is the order shown on screen.
         root.setOrderingAsAdded(true);
 
-        final List<ThemeManager> packs = SevenArtWallpaper.getRegisteredPacks();
+        final List<ThemeManager> packs = SevenArtWallpaper.getPacks();
         final int count = packs.size();
         final int[] order = getPackOrder();
         if (order != null && order.length != count)

@@ -65,7 +65,7 @@ public final class ThemeGroup extends AbstractTheme {
 
 			if (settingsHint != null) {
 
-				if (!settingsHint.loadResources(source)) {
+				if (!settingsHint.hasFrame(source)) {
 					Log.d("ThemeGroup", "Warning! Failed to load resources of settings hint, not showing it");
 					// Dropping the hint means later draw and tap calls skip it.
 					settingsHint = null;
@@ -299,9 +299,9 @@ public final class ThemeGroup extends AbstractTheme {
 
 				context.startActivity(settingsIntent);
 
-				com.google.android.apps.analytics.GoogleAnalyticsTracker googleAnalyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+				com.google.android.apps.analytics.i googleAnalyticsTracker = com.google.android.apps.analytics.i.a();
 				googleAnalyticsTracker.a("General", "OpenSettingsByTap", previewMode? "from preview": "from homescreen");
-				googleAnalyticsTracker.dispatch();
+				googleAnalyticsTracker.b();
 
 
 			}
@@ -313,7 +313,7 @@ public final class ThemeGroup extends AbstractTheme {
 			theme.setScale(scaleX, scaleY);
 
 		if (settingsHint != null) {
-			settingsHint.onTap(scaleX, scaleY);
+			settingsHint.setScale(scaleX, scaleY);
 		}
 
 	}
@@ -339,7 +339,7 @@ public final class ThemeGroup extends AbstractTheme {
 		}
 		
 		if ((settingsHint != null) && settingsHintVisible) {
-			settingsHint.draw(canvas, timePassed);
+			settingsHint.drawOverlay(canvas, timePassed);
 			// Once the hint reports itself gone, it is dropped and "hide" is stored so
 			// initSettingsHint will not recreate it. commit writes synchronously on the drawing
 			// thread.

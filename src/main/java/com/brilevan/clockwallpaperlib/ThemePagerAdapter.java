@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Pages come from each Theme's getPage. activeViews holds every page from instantiateItem until it
- * is passed to a.
+ * is passed to destroyItem.
  */
 public final class ThemePagerAdapter extends PagerAdapter {
 
@@ -84,7 +84,7 @@ public final class ThemePagerAdapter extends PagerAdapter {
 	 * {@link #instantiateItem(ViewGroup, int)}.
 	 */
 	@Override
-	public final void a(ViewGroup container, Object object) {	
+	public final void destroyItem(ViewGroup container, int position, Object object) {	
 		ThemePage page = (ThemePage) object;
 
 		container.removeView(page.getView());

@@ -29,14 +29,14 @@ public final class ThemeRenderer extends Thread {
 		}
 	}
 
-	public final void pause() {
+	public final void pauseRendering() {
 		paused = true;
 		synchronized (this) {
 			this.notify();
 		}
 	}
 
-	public final void resume() {
+	public final void resumeRendering() {
 		paused = false;
 		
 		// Resets the frame clock so the first frame after resume is not handed the whole paused
@@ -49,7 +49,7 @@ public final class ThemeRenderer extends Thread {
 		}
 	}
 
-	public final void stop() {
+	public final void stopRendering() {
 		running = false;
 		// Clearing paused keeps the loop from waiting, so it sees running is false and exits.
 		paused = false;

@@ -69,7 +69,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		surfaceWidth = width;
 		surfaceHeight = height;
 
-		wallpaper.themeManager.reloadResources(wallpaper);
+		wallpaper.themeManager.hasFrame(wallpaper);
 		wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
 
 		// A preview gets fixed offsets (0, 0, step 1), so themes have bounds even when no offsets
@@ -138,7 +138,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 			// resumes.
 			if (wallpaper.themeManager.hasPreview(wallpaper)) {
 				Log.d("SevenArtWallpaper", "warning! need to update resources, they are obsolete since last load");
-				wallpaper.themeManager.reloadResources(wallpaper);
+				wallpaper.themeManager.hasFrame(wallpaper);
 				wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
 			}
 			renderThread.resumeRendering();

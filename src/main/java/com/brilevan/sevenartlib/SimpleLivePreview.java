@@ -93,7 +93,7 @@ public final class SimpleLivePreview extends LivePreviewBase {
 		final LayoutInflater layoutInflater =
 			(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		root = (ViewGroup) layoutInflater.inflate(LayoutResourceIds.secondaryLayout, null);
+		root = (ViewGroup) layoutInflater.inflate(LayoutResourceIds.previewLayout, null);
 
 		((LiveView) root.findViewById(liveViewId)).setTheme(theme);
 
