@@ -37,13 +37,26 @@ public final class Host {
 	/** A surface whose canvas is a bitmap. */
 	public static final class BitmapSurface extends BaseSurfaceHolder {
 		public final Bitmap bitmap;
+		private int frames;
 
 		BitmapSurface(int width, int height) {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 
 		@Override public Canvas lockCanvas() { return new Canvas(bitmap); }
-		@Override public void unlockCanvasAndPost(Canvas canvas) { }
+		@Override public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			frames++;
+			notifyAll();
+		}
+
+		/** Waits until the renderer has posted two more frames. */
+		synchronized void awaitFrames() throws InterruptedException {
+			int until = frames + 2;
+			long deadline = System.currentTimeMillis() + 10000;
+			while (frames < until && System.currentTimeMillis() < deadline) {
+				wait(100);
+			}
+		}
 		@Override public boolean onAllowLockCanvas() { return true; }
 		@Override public void onUpdateSurface() { }
 		@Override public void onRelayoutContainer() { }
@@ -66,7 +79,7 @@ public final class Host {
 		/** Lets the renderer draw while the clock moves on by the given time. */
 		public void run(long millis) throws InterruptedException {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-			Thread.sleep(150);
+			surface.awaitFrames();
 			idle();
 		}
 
