@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -25,6 +26,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +138,19 @@ public final class Host {
 			new Intent("com.android.vending.billing.MarketBillingService.BIND"),
 			new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"),
 			new MarketBillingService(app));
+	}
+
+	/** A browser, which takes http and https addresses. */
+	public static void installBrowser() {
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		filter.addDataScheme("https");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		packages.addIntentFilterForActivity(browser, filter);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 	}
 
 	/** Runs the main looper, and every service the app started, until nothing is left to do. */
