@@ -96,6 +96,8 @@ public class BillingService extends Service implements ServiceConnection {
 		boolean result = false;
 		try {
 			Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+			// The Market app's package: a service intent must be explicit.
+			intent.setPackage("com.android.vending");
 			// The chained assignment keeps result and bound equal on every path.
 			result = bound = bindService(intent, this, Context.BIND_AUTO_CREATE);
 			Log.d("billing_service", "Binding to market service: " + (result ? "succeeded" : "FAILED"));

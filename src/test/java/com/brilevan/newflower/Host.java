@@ -135,7 +135,7 @@ public final class Host {
 	public static void installMarket() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-			new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+			new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 			new ComponentName("com.android.vending", "com.android.vending.billing.MarketBillingService"),
 			new MarketBillingService(app));
 	}
@@ -158,6 +158,9 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (intent.getComponent() == null) {
+				continue; // a service of another app, bound by the host itself
+			}
 			try {
 				Class<? extends Service> serviceClass =
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);

@@ -70,7 +70,7 @@ public class WallpaperJobsTest {
 		for (int y = 0; y < H; y++) {
 			for (int x = 0; x < W; x++) {
 				for (int flower : FLOWERS) {
-					if (frame.getPixel(x, y) == flower && Math.abs(x - W / 2) > 80) {
+					if (frame.getPixel(x, y) == flower) {
 						return y;
 					}
 				}
