@@ -19,6 +19,7 @@ import android.view.View;
 import com.brilevan.newflower.FlowerParadeClockWallpaper;
 import com.brilevan.newflower.Host;
 import com.brilevan.newflower.R;
+import com.brilevan.newflower.ThemePickerJobsTest;
 import com.brilevan.sevenartlib.AbstractTheme;
 import com.brilevan.sevenartlib.ImageTheme;
 
@@ -102,18 +103,11 @@ public class ClockWallpaperLibRulesTest {
 		assertFalse(store.isAllPurchased(SevenArtWallpaper.getPack(0)));
 	}
 
-	static SelectThemeActivity picker(String packId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectThemeActivity.class).putExtra("pack_id", packId);
-		SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class, intent).setup().get();
-		Host.idle();
-		return picker;
-	}
-
 	@Test
 	public void pickerButtonsFollowBillingAndDiscountsGoOnceAllIsBought() {
 		Host.installMarket();
 		Host.startWallpaperService();
-		SelectThemeActivity picker = picker("clock");
+		SelectThemeActivity picker = ThemePickerJobsTest.openPicker("clock");
 		picker.billingSupported = false;
 		picker.updateButtons();
 		assertTrue(picker.purchaseButton.isEnabled());

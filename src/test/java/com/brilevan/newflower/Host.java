@@ -159,7 +159,7 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
 			if (intent.getComponent() == null) {
-				continue; // a service of another app, bound by the host itself
+				continue; // the Market service that the app binds: installMarket answers it
 			}
 			try {
 				Class<? extends Service> serviceClass =

@@ -1,7 +1,6 @@
 package com.brilevan.newflower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +100,7 @@ public class ScreensJobsTest {
 	@Test
 	public void posterScreensHorizontalButtonAsksThePosterManager() {
 		AppPosterActivity poster = start(AppPosterActivity.class, null, null);
-		assertNull(ShadowLog.getLogsForTag("poster").isEmpty() ? null : "asked too early");
+		assertTrue(ShadowLog.getLogsForTag("poster").isEmpty());
 		poster.findViewById(R.id.horizontal).performClick();
 		assertEquals("horizontal poster for " + AppPosterActivity.class.getName(),
 			ShadowLog.getLogsForTag("poster").get(0).msg);

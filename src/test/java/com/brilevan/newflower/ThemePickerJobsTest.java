@@ -45,7 +45,7 @@ public class ThemePickerJobsTest {
 	private final SharedPreferences prefs =
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-	static SelectThemeActivity openPicker(String packId) {
+	public static SelectThemeActivity openPicker(String packId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectThemeActivity.class);
 		intent.putExtra("pack_id", packId);
 		SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class, intent).setup().get();

@@ -15,6 +15,7 @@ import com.brilevan.newflower.R;
 
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +28,22 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SevenArtLibRulesTest {
 
-	static String loadError(ThemeReader reader, String xml) {
+	/** The message of the exception that loading the xml throws, or null. */
+	static String loadError(Consumer<Context> load, String xml) {
 		try {
-			reader.load(new XmlContext(xml), 1);
+			load.accept(new XmlContext(xml));
 			return null;
-		} catch (ThemeException e) {
+		} catch (ThemeException | ThemeException2 e) {
 			return e.getMessage();
 		}
+	}
+
+	static String loadError(ThemeReader reader, String xml) {
+		return loadError(context -> reader.load(context, 1), xml);
+	}
+
+	static String packError(ThemePackReader reader, String xml) {
+		return loadError(context -> reader.load(context, 1), xml);
 	}
 
 	@Test
@@ -96,15 +106,6 @@ public class SevenArtLibRulesTest {
 		assertEquals(75, cut[1].getHeight());
 		assertEquals(5, cut[3].getWidth());
 		assertEquals(new Point(2, 102), reader.getHandCenters(dp)[2]);
-	}
-
-	static String packError(ThemePackReader reader, String xml) {
-		try {
-			reader.load(new XmlContext(xml), 1);
-			return null;
-		} catch (ThemeException2 e) {
-			return e.getMessage();
-		}
 	}
 
 	@Test
