@@ -117,6 +117,7 @@ public final class Host {
 		engine.onSurfaceCreated(surface);
 		engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
+		surface.awaitFrames(); // the render thread runs, and counts time from here on
 		return new Wallpaper(service, engine, surface);
 	}
 
