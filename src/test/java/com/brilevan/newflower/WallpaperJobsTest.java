@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
 import com.brilevan.sevenartlib.AbstractTheme;
 
+import java.util.Random;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 5: the wallpaper draws, switches themes, shows or hides the clock, opens its settings, migrates. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,9 @@ public class WallpaperJobsTest {
 	@Test
 	public void drawsBackgroundRisingFlowersAndTheClockAtTheCurrentTime() throws Exception {
 		wallpaper = Host.startWallpaper(W, H, false);
+		// flowers drift sideways at random: this seed keeps the first one on the screen
+		Object flowers = ReflectionHelpers.getField(SevenArtWallpaper.getPack(0).findTheme("classic"), "animator");
+		ReflectionHelpers.setField(flowers, "random", new Random(3));
 		wallpaper.run(6000);
 		Bitmap first = wallpaper.frame();
 
@@ -89,15 +94,14 @@ public class WallpaperJobsTest {
 		assertEquals(DIAL, first.getPixel(W / 2 - 70, H / 2));
 		assertEquals(HOUR_HAND, handPixel(first, 110, 30));
 		assertEquals(MINUTE_HAND, handPixel(first, 240, 55));
-		int flowerTop = topmostFlower(first);
-		assertTrue(flowerTop > H / 2);
+		assertEquals(H - 6 * 20, topmostFlower(first));
+		wallpaper.run(1000);
+		assertEquals(H - 7 * 20, topmostFlower(wallpaper.frame()));
 
 		wallpaper.run(2 * 3600000L);
 		Bitmap later = wallpaper.frame();
 		assertEquals(HOUR_HAND, handPixel(later, 170, 30));
 		assertEquals(DIAL, handPixel(later, 110, 30));
-		int laterTop = topmostFlower(later);
-		assertTrue(laterTop == -1 || laterTop < flowerTop);
 
 		wallpaper.engine.onOffsetsChanged(1f, 0f, 0.5f, 0f, 0, 0);
 		AbstractTheme classic = (AbstractTheme) SevenArtWallpaper.getPack(0).findTheme("classic");
