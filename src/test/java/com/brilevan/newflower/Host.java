@@ -173,6 +173,18 @@ public final class Host {
 		}
 	}
 
+	/** Starts an activity with extras given as KEY=VALUE, and runs what it starts. */
+	public static <T extends Activity> T startActivity(Class<T> screen, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (String extra : extras) {
+			String[] keyValue = extra.split("=", 2);
+			intent.putExtra(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+		}
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
 	/** What an activity shows. */
 	public static Bitmap window(Activity activity) {
 		View decor = activity.getWindow().getDecorView();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import net.evmerix.ad.testact.AppPosterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,21 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 
-	static <T extends Activity> T start(Class<T> screen, String key, String value) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		if (key != null) {
-			intent.putExtra(key, value);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void aboutLinksStartTheWebsiteAndEmail() {
-		AboutActivity about = start(AboutActivity.class, null, null);
+		AboutActivity about = Host.startActivity(AboutActivity.class);
 		about.findViewById(R.id.visitWebsiteLink).performClick();
 		assertEquals("http://maker.example", shadowOf(about).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.emailUsLink).performClick();
@@ -54,15 +44,15 @@ public class ScreensJobsTest {
 	@Test
 	public void packCreditsShowThePackOrLeaveForTheWallpaperChooser() {
 		Host.startWallpaperService();
-		AboutThemePackActivity animated = start(AboutThemePackActivity.class, "pack_id", "animated");
+		AboutThemePackActivity animated = Host.startActivity(AboutThemePackActivity.class, "pack_id=animated");
 		assertEquals("Flower parade", text(animated, R.id.themePackTitle));
 		assertTrue(text(animated, R.id.themePackDescription).startsWith("Flowers rise over a meadow"));
 		assertEquals("Art and animation: the studio", text(animated, R.id.themePackAuthorInfo));
 
-		AboutThemePackActivity pictures = start(AboutThemePackActivity.class, "pack_id", "static");
+		AboutThemePackActivity pictures = Host.startActivity(AboutThemePackActivity.class, "pack_id=static");
 		assertEquals(View.INVISIBLE, pictures.findViewById(R.id.themePackAuthorInfoLayout).getVisibility());
 
-		AboutThemePackActivity unknown = start(AboutThemePackActivity.class, "pack_id", "nope");
+		AboutThemePackActivity unknown = Host.startActivity(AboutThemePackActivity.class, "pack_id=nope");
 		assertTrue(unknown.isFinishing());
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER,
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
@@ -70,18 +60,18 @@ public class ScreensJobsTest {
 
 	@Test
 	public void infoShowsTheLongOrTheShortText() {
-		Info full = start(Info.class, null, null);
+		Info full = Host.startActivity(Info.class);
 		assertEquals(full.getString(R.string.info_text), text(full, R.id.infoText));
 		assertEquals("Setting the wallpaper", full.getTitle().toString());
 
-		Info brief = start(Info.class, "show_short_version", "1");
+		Info brief = Host.startActivity(Info.class, "show_short_version=1");
 		assertEquals(brief.getString(R.string.info_short_text), text(brief, R.id.infoText));
 		assertEquals(brief.getString(R.string.info_short_title), brief.getTitle().toString());
 	}
 
 	@Test
 	public void launcherOpensTheChooserOrElseInfoAndClosesOnReturn() {
-		OpenWallpaperListActivity launcher = start(OpenWallpaperListActivity.class, null, null);
+		OpenWallpaperListActivity launcher = Host.startActivity(OpenWallpaperListActivity.class);
 		ShadowActivity.IntentForResult chooser = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", chooser.intent.getAction());
 		assertEquals(2, chooser.requestCode);
@@ -90,7 +80,7 @@ public class ScreensJobsTest {
 		assertTrue(launcher.isFinishing());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		OpenWallpaperListActivity withoutChooser = start(OpenWallpaperListActivity.class, null, null);
+		OpenWallpaperListActivity withoutChooser = Host.startActivity(OpenWallpaperListActivity.class);
 		ShadowActivity.IntentForResult info = shadowOf(withoutChooser).getNextStartedActivityForResult();
 		assertEquals(Info.class.getName(), info.intent.getComponent().getClassName());
 		assertEquals(2, info.requestCode);
@@ -99,7 +89,7 @@ public class ScreensJobsTest {
 
 	@Test
 	public void posterScreensHorizontalButtonAsksThePosterManager() {
-		AppPosterActivity poster = start(AppPosterActivity.class, null, null);
+		AppPosterActivity poster = Host.startActivity(AppPosterActivity.class);
 		assertTrue(ShadowLog.getLogsForTag("poster").isEmpty());
 		poster.findViewById(R.id.horizontal).performClick();
 		assertEquals("horizontal poster for " + AppPosterActivity.class.getName(),

@@ -1,7 +1,6 @@
 package com.brilevan.newflower;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
@@ -9,7 +8,6 @@ import android.util.DisplayMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,14 +37,9 @@ public class Start {
 		} else {
 			Host.installMarket();
 			Host.startWallpaperService();
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), component);
 			String extras = System.getProperty("extras", "");
-			for (String extra : extras.isEmpty() ? new String[0] : extras.split(",")) {
-				String[] keyValue = extra.split("=", 2);
-				intent.putExtra(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
-			}
-			Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup().get();
-			Host.idle();
+			Activity activity = Host.startActivity(component.asSubclass(Activity.class),
+				extras.isEmpty() ? new String[0] : extras.split(","));
 			shown = Host.window(activity);
 		}
 		System.out.println("saved " + Host.save(shown, component.getSimpleName()).getAbsolutePath());

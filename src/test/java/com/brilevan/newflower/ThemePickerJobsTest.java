@@ -30,7 +30,6 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,11 +45,7 @@ public class ThemePickerJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
 	public static SelectThemeActivity openPicker(String packId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectThemeActivity.class);
-		intent.putExtra("pack_id", packId);
-		SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class, intent).setup().get();
-		Host.idle();
-		return picker;
+		return Host.startActivity(SelectThemeActivity.class, "pack_id=" + packId);
 	}
 
 	static ViewPager pager(Activity picker) {
