@@ -57,6 +57,9 @@ public final class CloudsTheme extends AbstractTheme {
 		rainbowBitmap = loader.getBitmap(context, "rainbow");
 		raysBitmap = loader.getBitmap(context, "rays");
 		grassBitmap = loader.getBitmap(context, "grass");
+		if (cloudsBitmap == null || rainbowBitmap == null || raysBitmap == null || grassBitmap == null) {
+			return null;
+		}
 		
 		int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
 		int targetHeight = context.getResources().getDisplayMetrics().heightPixels;

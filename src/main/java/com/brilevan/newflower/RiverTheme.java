@@ -49,16 +49,8 @@ public final class RiverTheme extends AbstractTheme {
 
 		if (backgroundBitmap != null && leavesBitmap != null && flowBitmap != null) {
 			density  = context.getResources().getDisplayMetrics().density;
-			
-			int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
-			// Stretched to at least the screen width and to the height of the leaves. This happens
-			// before the background scale is applied, so that scale does not affect it.
-			this.flowBitmap = Bitmap.createScaledBitmap(flowBitmap,
-				(flowBitmap.getWidth() >= targetWidth) ? flowBitmap.getWidth() : targetWidth,
-				leavesBitmap.getHeight(),
-				true);
 
-			targetWidth = context.getResources().getDisplayMetrics().widthPixels;
+			int targetWidth = context.getResources().getDisplayMetrics().widthPixels;
 			int targetHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 			final float scale = AbstractTheme.computeScale(backgroundBitmap.getWidth(),
@@ -75,6 +67,12 @@ public final class RiverTheme extends AbstractTheme {
 				leavesBitmap = Bitmap.createScaledBitmap(oldBitmap, (int) (oldBitmap.getWidth () * scale + 0.5f), (int) (oldBitmap.getHeight () * scale + 0.5f), true);
 				oldBitmap.recycle();
 			}
+
+			// Stretched to at least the screen width and to the height of the scaled leaves.
+			this.flowBitmap = Bitmap.createScaledBitmap(flowBitmap,
+				(flowBitmap.getWidth() >= targetWidth) ? flowBitmap.getWidth() : targetWidth,
+				leavesBitmap.getHeight(),
+				true);
 
 			// A starts one strip width left of B so the two tile continuously.
 			flowOffsetA = -this.flowBitmap.getWidth();

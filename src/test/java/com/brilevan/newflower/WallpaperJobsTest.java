@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 
 import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
 import com.brilevan.sevenartlib.AbstractTheme;
+import com.brilevan.sevenartlib.XmlContext;
 
 import java.util.Random;
 import java.util.TimeZone;
@@ -121,6 +122,19 @@ public class WallpaperJobsTest {
 		wallpaper.run(100);
 		assertEquals(SUNSET, wallpaper.frame().getPixel(5, 300));
 		assertEquals("static", prefs.getString("background", null));
+	}
+
+	@Test
+	public void animatedThemesScaleTheirLayersAlikeAndFailWithoutOne() {
+		RuntimeEnvironment.setQualifiers("w320dp-h960dp");
+		RiverTheme river = new RiverTheme();
+		assertTrue(river.hasFrame(RuntimeEnvironment.getApplication()));
+		assertEquals(120, ((Bitmap) ReflectionHelpers.getField(river, "leavesBitmap")).getHeight());
+		assertEquals(120, ((Bitmap) ReflectionHelpers.getField(river, "flowBitmap")).getHeight());
+
+		assertFalse(new CloudsTheme().hasFrame(new XmlContext("<arttheme id='clouds'>"
+			+ "<bitmap id='clouds' resource='clouds_clouds'/><bitmap id='rainbow' resource='clouds_rainbow'/>"
+			+ "<bitmap id='rays' resource='clouds_rays'/></arttheme>")));
 	}
 
 	@Test

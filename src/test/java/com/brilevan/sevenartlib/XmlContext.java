@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's context, but every xml resource reads as the given text, on a screen of the given density. */
-final class XmlContext extends ContextWrapper {
+public final class XmlContext extends ContextWrapper {
 	private final Resources resources;
 
 	XmlContext(final String xml, float density) {
@@ -34,7 +34,7 @@ final class XmlContext extends ContextWrapper {
 		};
 	}
 
-	XmlContext(String xml) {
+	public XmlContext(String xml) {
 		this(xml, 1f);
 	}
 
