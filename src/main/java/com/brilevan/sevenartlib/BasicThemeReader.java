@@ -1,6 +1,7 @@
 package com.brilevan.sevenartlib;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -181,8 +182,12 @@ public class BasicThemeReader implements ThemeReader {
     if (context == null) {
       throw new IllegalArgumentException("context is null");
     }
-    XmlPullParser xml = context.getResources().getXml(resId);
-    parseThemeXml(xml);
+    XmlResourceParser xml = context.getResources().getXml(resId);
+    try {
+      parseThemeXml(xml);
+    } finally {
+      xml.close();
+    }
   }
 
   @Override

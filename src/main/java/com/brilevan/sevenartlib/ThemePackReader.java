@@ -2,6 +2,7 @@ package com.brilevan.sevenartlib;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -143,8 +144,12 @@ public final class ThemePackReader implements ThemeSource {
       throw new IllegalArgumentException("context is null");
     }
     Resources res = context.getResources();
-    XmlPullParser xml = res.getXml(resId);
-    parseThemePack(context, xml);
+    XmlResourceParser xml = res.getXml(resId);
+    try {
+      parseThemePack(context, xml);
+    } finally {
+      xml.close();
+    }
   }
 
   public String getTitle() {
