@@ -1,6 +1,7 @@
 package com.brilevan.clockwallpaperlib;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -25,12 +26,16 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		String googleAnalyticsPage = null;
 		
-		if (v.getId() == ResId.emailUsLink) {
-			startActivity(emailIntent);
-			googleAnalyticsPage = "/emailUsLinkAboutStudio";
-		} else if (v.getId() == ResId.visitWebsiteLink) {
-			startActivity(websiteIntent);
-			googleAnalyticsPage = "/visitWebsiteLinkAboutStudio";
+		try {
+			if (v.getId() == ResId.emailUsLink) {
+				startActivity(emailIntent);
+				googleAnalyticsPage = "/emailUsLinkAboutStudio";
+			} else if (v.getId() == ResId.visitWebsiteLink) {
+				startActivity(websiteIntent);
+				googleAnalyticsPage = "/visitWebsiteLinkAboutStudio";
+			}
+		} catch (ActivityNotFoundException e) {
+			Log.d("AboutActivity", "no app opens this link");
 		}
 		
 		// A click on any other view leaves the page null, so nothing is passed to the tracker.

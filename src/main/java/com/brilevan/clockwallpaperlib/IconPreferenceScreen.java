@@ -73,6 +73,7 @@ public class IconPreferenceScreen extends Preference {
 
 			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.themeIconAttrs, defStyle, 0);
 			Drawable ic = a.getDrawable(0);
+			a.recycle();
 			icon = ic;
 		}
 	}

@@ -540,7 +540,9 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("currentItem", themePager.getCurrentItem());
+        super.onSaveInstanceState(outState);
+        if (themePager != null)
+            outState.putInt("currentItem", themePager.getCurrentItem());
     }
 
     @Override

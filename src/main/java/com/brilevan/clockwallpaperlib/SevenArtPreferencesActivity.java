@@ -267,7 +267,12 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
             // After the link opens, the visited flag is stored and the entry is removed from the
             // social category. The entry is then gone now and on the next start.
             String rateUrl = "market://details?id=" + getPackageName();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl)));
+            } catch (ActivityNotFoundException ex2) {
+                Log.d("ExternalAppLauncher", "failed to open market page!");
+                return true;
+            }
             analyticsPath = "/rateThisAppLinkInSettings";
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -284,7 +289,11 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
         }
         else if (preferenceKey.equals("pref_key_all_apps_link")) {
             String marketUrl = "market://search?q=pub:Example Apps";
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+            } catch (ActivityNotFoundException ex2) {
+                Log.d("ExternalAppLauncher", "failed to open market search!");
+            }
             analyticsPath = "/allOurAppsLinkInSettings";
         }
 

@@ -245,6 +245,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 		final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
 		tracker.b();
 		tracker.d();
+		super.onDestroy();
 	}
 
 	// implements SharedPreferences.OnSharedPreferenceChangeListener

@@ -13,13 +13,14 @@ public final class ThemeRenderer extends Thread {
     private long lastFrameTime;
 	private final SurfaceHolder holder;
 	private Theme theme;
-	private boolean paused, running;
+	private volatile boolean paused, running;
 
 	public ThemeRenderer(SurfaceHolder holder) {
 		this.holder = holder;
-		// Starts paused: after the first frame, the loop waits until resume or stop.
+		// Starts paused: after the first frame, the loop waits until resume or stop. Running is set
+		// here, not in run, so a stop that comes before run still ends the loop.
 		paused     = true;
-		running = false;
+		running = true;
 	}
 	
 	public final void setTheme(Theme theme) {
@@ -63,7 +64,6 @@ public final class ThemeRenderer extends Thread {
 
 		Canvas canvas = null;
 
-		running = true;
 		startTime = SystemClock.uptimeMillis();
 		lastFrameTime = SystemClock.uptimeMillis();
 		

@@ -1,6 +1,7 @@
 package com.brilevan.newflower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,9 @@ public class ScreensJobsTest {
 		assertEquals("http://maker.example", shadowOf(about).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.emailUsLink).performClick();
 		assertEquals("mailto:hello@maker.example", shadowOf(about).getNextStartedActivity().getDataString());
+		Host.installBrowser();
+		about.findViewById(R.id.emailUsLink).performClick();
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brilevan.newflower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,9 @@ public class SettingsJobsTest {
 		click(settings, "pref_key_about");
 		assertEquals(AboutActivity.class.getName(), shown.getNextStartedActivity().getComponent().getClassName());
 
+		click(settings, "pref_key_rate_app_link");
+		assertNull(shown.getNextStartedActivity());
+		assertNotNull(root.findPreference("pref_key_rate_app_link"));
 		shadowOf(settings.getApplication()).checkActivities(false);
 		click(settings, "pref_key_rate_app_link");
 		assertEquals("market://details?id=com.brilevan.newflower", shown.getNextStartedActivity().getDataString());

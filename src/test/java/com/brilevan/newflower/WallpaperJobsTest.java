@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
+import com.brilevan.clockwallpaperlib.ThemeRenderer;
 import com.brilevan.sevenartlib.AbstractTheme;
 import com.brilevan.sevenartlib.XmlContext;
 
@@ -135,6 +136,15 @@ public class WallpaperJobsTest {
 		assertFalse(new CloudsTheme().hasFrame(new XmlContext("<arttheme id='clouds'>"
 			+ "<bitmap id='clouds' resource='clouds_clouds'/><bitmap id='rainbow' resource='clouds_rainbow'/>"
 			+ "<bitmap id='rays' resource='clouds_rays'/></arttheme>")));
+	}
+
+	@Test
+	public void aRendererStoppedBeforeItRunsEnds() throws Exception {
+		ThemeRenderer renderer = new ThemeRenderer(new Host.BitmapSurface(W, H));
+		renderer.stopRendering();
+		renderer.start();
+		renderer.join(5000);
+		assertFalse(renderer.isAlive());
 	}
 
 	@Test
