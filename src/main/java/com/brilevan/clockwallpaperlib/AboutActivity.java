@@ -40,8 +40,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		
 		// A click on any other view leaves the page null, so nothing is passed to the tracker.
 		if (googleAnalyticsPage != null) {
-			com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-			tracker.a(googleAnalyticsPage);
+			com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+			tracker.trackPageView(googleAnalyticsPage);
 		}
 	}
 
@@ -83,13 +83,13 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		findViewById(ResId.emailUsLink).setOnClickListener(this);
 		findViewById(ResId.visitWebsiteLink).setOnClickListener(this);
 		
-		com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-		tracker.a("/about7artStudioScreen");
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.trackPageView("/about7artStudioScreen");
 	}
 
 	@Override
 	protected void onDestroy() {
-		com.google.android.apps.analytics.i.a().b();
+		com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
 		super.onDestroy();
 	}
 }

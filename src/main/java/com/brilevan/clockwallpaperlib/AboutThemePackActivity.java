@@ -53,8 +53,8 @@ public class AboutThemePackActivity extends Activity {
 				//track page impression
 				String googleAnalyticsPage = "/aboutThemePackScreen-" + themePack.getPackId();
 				
-				com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-				tracker.a(googleAnalyticsPage);
+				com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+				tracker.trackPageView(googleAnalyticsPage);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class AboutThemePackActivity extends Activity {
 
 		// Same guard as onCreate: the tracker call runs only when the loader was obtained.
 		if (themePackLoader != null) {
-			com.google.android.apps.analytics.i.a().b();
+			com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
 		}
 		super.onDestroy();
 	}

@@ -73,8 +73,8 @@ public final class ActivityHelper {
 
 	static public void trackEvent(String category, String action,
 		String label) {
-		final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-		tracker.a(category, action, label);
+		final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.trackEvent(category, action, label);
 	}
 
 	/**

@@ -24,11 +24,11 @@ public class OpenWallpaperListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
         //track page impression
-        com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-        tracker.a(getResources().getString(ResString.analyticsAccountId) , this);
-        tracker.a("/openLiveWallpaperList");
-        tracker.b();
-        tracker.d();
+        com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+        tracker.start(getResources().getString(ResString.analyticsAccountId) , this);
+        tracker.trackPageView("/openLiveWallpaperList");
+        tracker.dispatch();
+        tracker.stop();
 
 		Toast toast = Toast.makeText(this, ResString.openWallpaperListToast, Toast.LENGTH_LONG);
 		Intent intent = new Intent();

@@ -27,8 +27,8 @@ public class RecommendedAppPreference extends IconPreferenceScreen {
 	@Override
 	protected void onClick() {
 		super.onClick();
-		com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-		tracker.a("RecommendedApps", "OpenAppMarketPage", getTitle().toString());
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.trackEvent("RecommendedApps", "OpenAppMarketPage", getTitle().toString());
 	}
 
 }

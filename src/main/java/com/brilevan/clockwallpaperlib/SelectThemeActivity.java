@@ -524,7 +524,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
             Toast.makeText(this, StringIds.selectThemeHint, Toast.LENGTH_LONG).show();
         }
 
-        com.google.android.apps.analytics.i.a().a(SCREEN_PATH_SCHEME + currentPack.getPackId());
+        com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().trackPageView(SCREEN_PATH_SCHEME + currentPack.getPackId());
     }
 
     @Override
@@ -548,7 +548,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
     @Override
     protected void onStop() {
         if (analytics != null)
-            com.google.android.apps.analytics.i.a().b();
+            com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
 
         super.onStop();
     }

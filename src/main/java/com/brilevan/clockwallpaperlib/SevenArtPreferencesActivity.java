@@ -100,7 +100,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
             return;
         }
 
-        com.google.android.apps.analytics.i.a().a("/settingsScreen");
+        com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().trackPageView("/settingsScreen");
 
         final PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
         // The insertion order of the addPreference calls below is the order shown on screen.
@@ -215,7 +215,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
         }
 
         if(analytics != null) {
-            com.google.android.apps.analytics.i.a().b();
+            com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
         }
 
         super.onDestroy();
@@ -298,7 +298,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
         }
 
         if (analyticsPath != null) {
-            com.google.android.apps.analytics.i.a().a(analyticsPath);
+            com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().trackPageView(analyticsPath);
         }
 
         // Every click is reported as handled.

@@ -104,9 +104,9 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 		} else {
 			themeManager.setThemeVisible(pos, visible);
 			if (sendAnalytics) {
-				final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-				tracker.a("Themes", "SetVisibility-"+pack.getPackId(), visible ? "visible" : "hidden");
-				tracker.b();
+				final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+				tracker.trackEvent("Themes", "SetVisibility-"+pack.getPackId(), visible ? "visible" : "hidden");
+				tracker.dispatch();
 			}
 		}
 
@@ -185,7 +185,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 		super.onCreate();
 		
 		String analyticsId = getResources().getString(ResString.analyticsAccountId);
-		com.google.android.apps.analytics.i.a().a(analyticsId, this);
+		com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().start(analyticsId, this);
 		
 		themeManager = new ThemeGroup();
 		themeManager.setSettingsIntent(getSettingsIntent());
@@ -223,9 +223,9 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 			editor.putLong("pref_key_first_start", System.currentTimeMillis());
 			editor.commit();
 			final String version = getResources().getString(ResString.appVersion);
-			final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-			tracker.a("/firstStart-v" + version);
-			tracker.b();
+			final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+			tracker.trackPageView("/firstStart-v" + version);
+			tracker.dispatch();
 		}
 	}
 
@@ -242,9 +242,9 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 			themeManager.release();
 		themePacks.clear();
 
-		final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-		tracker.b();
-		tracker.d();
+		final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.dispatch();
+		tracker.stop();
 		super.onDestroy();
 	}
 
@@ -289,9 +289,9 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 							if (previous != null)
 								previous.release();
 							
-							final com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-							tracker.a("Themes", "SetTheme-"+correctPack.getPackId(), newTheme.getId());
-							tracker.b();
+							final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+							tracker.trackEvent("Themes", "SetTheme-"+correctPack.getPackId(), newTheme.getId());
+							tracker.dispatch();
 						}
 					}
 					

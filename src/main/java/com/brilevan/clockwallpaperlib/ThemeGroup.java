@@ -299,9 +299,9 @@ public final class ThemeGroup extends AbstractTheme {
 
 				context.startActivity(settingsIntent);
 
-				com.google.android.apps.analytics.i googleAnalyticsTracker = com.google.android.apps.analytics.i.a();
-				googleAnalyticsTracker.a("General", "OpenSettingsByTap", previewMode? "from preview": "from homescreen");
-				googleAnalyticsTracker.b();
+				com.google.android.apps.analytics.GoogleAnalyticsTracker googleAnalyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+				googleAnalyticsTracker.trackEvent("General", "OpenSettingsByTap", previewMode? "from preview": "from homescreen");
+				googleAnalyticsTracker.dispatch();
 
 
 			}

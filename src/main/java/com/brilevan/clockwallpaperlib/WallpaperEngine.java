@@ -45,11 +45,11 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 	
 	@Override
 	public void onDestroy() {
-		com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		// Only destroying a non-preview engine counts as the wallpaper being unset.
 		if (!isPreview())
-			tracker.a("/wallpaperWasUnset");
-		tracker.b();
+			tracker.trackPageView("/wallpaperWasUnset");
+		tracker.dispatch();
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		renderThread.setTheme(wallpaper.themeManager);
 		renderThread.start();
 		
-		com.google.android.apps.analytics.i tracker = com.google.android.apps.analytics.i.a();
-		tracker.a(isPreview() ? "/previewScreen" : "/wallpaperOnHomeScreen");
-		tracker.b();
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.trackPageView(isPreview() ? "/previewScreen" : "/wallpaperOnHomeScreen");
+		tracker.dispatch();
 	}
 
 	@Override

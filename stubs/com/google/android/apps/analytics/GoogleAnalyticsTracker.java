@@ -7,36 +7,33 @@ package com.google.android.apps.analytics;
 import android.content.Context;
 import android.util.Log;
 
-public class i {
-	private static final i tracker = new i();
+public class GoogleAnalyticsTracker {
+	private static final GoogleAnalyticsTracker tracker = new GoogleAnalyticsTracker();
 
-	/** The one tracker. */
-	public static i a() {
+	public static GoogleAnalyticsTracker getInstance() {
 		return tracker;
 	}
 
 	/** Starts a session for an account. */
-	public void a(String accountId, Context context) {
+	public void start(String accountId, Context context) {
 		Log.d("analytics", "start " + accountId);
 	}
 
-	/** A page view. */
-	public void a(String page) {
+	public void trackPageView(String page) {
 		Log.d("analytics", "page " + page);
 	}
 
-	/** An event. */
-	public void a(String category, String action, String label) {
+	public void trackEvent(String category, String action, String label) {
 		Log.d("analytics", "event " + category + "/" + action + "/" + label);
 	}
 
 	/** Sends what was collected. */
-	public void b() {
+	public void dispatch() {
 		Log.d("analytics", "dispatch");
 	}
 
 	/** Ends the session. */
-	public void d() {
+	public void stop() {
 		Log.d("analytics", "stop");
 	}
 }
