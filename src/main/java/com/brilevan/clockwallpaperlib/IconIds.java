@@ -1,8 +1,9 @@
 package com.brilevan.clockwallpaperlib;
 
 /**
- * Constant id holder; the value is hard-coded, not looked up.
+ * Hard-coded id of the boolean that says whether the picker's background is scaled to the screen
+ * density; it does not follow resource renumbering.
  */
 public final class IconIds {
-	public static final int icon = 0x7f080003;
+	public static final int scaleBackground = 0x7f080003;
 }

@@ -405,13 +405,13 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         // When this boolean resource is false, the background is decoded at the screen density
         // without scaling and keeps its pixel size until scaleToScreen.
-        if (!getResources().getBoolean(IconIds.icon)) {
+        if (!getResources().getBoolean(IconIds.scaleBackground)) {
             decodeOptions = new BitmapFactory.Options();
             decodeOptions.inScaled = false;
             decodeOptions.inDensity = getResources().getDisplayMetrics().densityDpi;
         }
 
-        Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.fourthDrawable, decodeOptions);
+        Bitmap backBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.selectThemeBackground, decodeOptions);
         Bitmap resultBitmap = AbstractTheme.scaleToScreen(this, backBitmap);
         // scaleToScreen may return a new bitmap. The original is recycled only in that case, so the
         // bitmap shown is never recycled.
@@ -449,8 +449,8 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         pageIndicator = (CirclePageIndicator) findViewById(ResourceIds.pageIndicator);
         pageIndicator.setViewPager(themePager);
-        pageIndicator.setPageColor(getResources().getColor(ButtonIds.primaryButton));
-        pageIndicator.setFillColor(getResources().getColor(ButtonIds.secondaryButton));
+        pageIndicator.setPageColor(getResources().getColor(ButtonIds.indicatorPageColor));
+        pageIndicator.setFillColor(getResources().getColor(ButtonIds.indicatorFillColor));
         pageIndicator.setOnPageChangeListener(this);
 
         purchaseButton = (Button) findViewById(ResourceIds.purchaseButton);

@@ -174,11 +174,11 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
         // The rate entry appears until its link has been opened once. The key's presence is the
         // flag.
         if (!PreferenceManager.getDefaultSharedPreferences(this).contains("pref_key_rate_app_visited")) {
-            rate = new RateAppPreference(this, this, getResources().getDrawable(DrawableIds.firstDrawable));
+            rate = new RateAppPreference(this, this, getResources().getDrawable(DrawableIds.rateIcon));
         }
 
-        Preference fb = new FacebookPreference(this, this, getResources().getDrawable(DrawableIds.secondDrawable));
-        Preference gplus = new GooglePlusPreference(this, this, getResources().getDrawable(DrawableIds.thirdDrawable));
+        Preference fb = new FacebookPreference(this, this, getResources().getDrawable(DrawableIds.facebookIcon));
+        Preference gplus = new GooglePlusPreference(this, this, getResources().getDrawable(DrawableIds.googlePlusIcon));
 
         fb.setOnPreferenceClickListener(this);
         gplus.setOnPreferenceClickListener(this);

@@ -7,7 +7,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 
 import com.brilevan.sevenartlib.Theme;
-import com.brilevan.sevenartlib.ThemeFactory2;
+import com.brilevan.sevenartlib.ThemeFactory;
 import com.brilevan.sevenartlib.ThemeManager;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 	 * A pack that fails to load is only logged. A loaded pack with zero themes throws, because
 	 * loadActiveThemes falls back to theme index 0.
 	 */
-	public final void addPack(int nameId, ThemeFactory2 factory) {
+	public final void addPack(int nameId, ThemeFactory factory) {
 		if (factory == null)
 			throw new IllegalArgumentException("factory is null"); 
 		

@@ -263,7 +263,7 @@ public final class ThemeGroup extends AbstractTheme {
 		// The hint is created unless the preference is "hide". Null preferences count as not
 		// hidden.
 		if (sp == null || !"hide".equals(sp.getString("settings_hint", ""))) {
-			settingsHint = new HintOverlay(LayoutIds2.mainLayout);
+			settingsHint = new HintOverlay(XmlIds.settingsHint);
 		}
 	}
 	

@@ -2,13 +2,13 @@ package com.brilevan.newflower;
 
 import com.brilevan.sevenartlib.EmptyTheme;
 import com.brilevan.sevenartlib.Theme;
-import com.brilevan.sevenartlib.ThemeFactory2;
+import com.brilevan.sevenartlib.ThemeFactory;
 import com.brilevan.sevenartlib.ThemeResourceRef;
 
 /**
  * Maps the theme resources of the animated wallpaper pack to their theme classes.
  */
-final class ClassicThemeFactory implements ThemeFactory2 {
+final class ClassicThemeFactory implements ThemeFactory {
 
 	@Override
 	public final Theme createTheme(ThemeResourceRef ref) {

@@ -3,10 +3,10 @@ package com.brilevan.newflower;
 import com.brilevan.sevenartlib.EmptyTheme;
 import com.brilevan.sevenartlib.ImageTheme;
 import com.brilevan.sevenartlib.Theme;
-import com.brilevan.sevenartlib.ThemeFactory2;
+import com.brilevan.sevenartlib.ThemeFactory;
 import com.brilevan.sevenartlib.ThemeResourceRef;
 
-final class DefaultThemeFactory implements ThemeFactory2 {
+final class DefaultThemeFactory implements ThemeFactory {
 
 	/**
 	 * Every resource except all_all becomes an ImageTheme; this factory never returns null.

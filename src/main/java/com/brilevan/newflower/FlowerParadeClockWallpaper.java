@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.brilevan.clockwallpaperlib.SevenArtWallpaper;
 import com.brilevan.sevenartlib.ClockTheme;
-import com.brilevan.sevenartlib.ThemeFactory2;
+import com.brilevan.sevenartlib.ThemeFactory;
 
 public class FlowerParadeClockWallpaper extends SevenArtWallpaper {
 
@@ -15,7 +15,7 @@ public class FlowerParadeClockWallpaper extends SevenArtWallpaper {
 	 * Chooses the theme factory per pack resource; any resource other than the two named falls
 	 * back to the clock theme factory.
 	 */
-	private static ThemeFactory2 factoryFor(int resId) {
+	private static ThemeFactory factoryFor(int resId) {
 		if (resId == R.xml.wallpaper_themes) return new ClassicThemeFactory();
 		else if (resId == R.xml.static_themes) return new DefaultThemeFactory();
 		else return ClockTheme.createFactory();

@@ -31,8 +31,8 @@ public final class ClockTheme extends AbstractTheme {
 		updateCenter();
 	}
 
-	public final static ThemeFactory2 createFactory() {
-		return new ThemeFactory();
+	public final static ThemeFactory createFactory() {
+		return new ClockThemeFactory();
 	}
 
 	public ClockTheme(int resourceId) {

@@ -12,19 +12,19 @@ import java.util.List;
  * Loads a theme pack and builds one Theme per themeref through the factory, in pack order.
  */
 public final class ThemeManager {
-  private final ThemeFactory2 factory;
+  private final ThemeFactory factory;
   private final ThemePackReader packReader;
 
   private ArrayList themes;
 
-  public ThemeManager(ThemeFactory2 factory) {
+  public ThemeManager(ThemeFactory factory) {
     this.factory = factory;
     packReader = new ThemePackReader();
   }
 
   /**
    * Returns false if any theme fails loadBasics, and the themes built so far are dropped. Pack
-   * errors surface as ThemeException2. If the pack has no themeref, the previous theme list is
+   * errors surface as ThemePackException. If the pack has no themeref, the previous theme list is
    * kept.
    */
   public boolean load(Context context, int packResourceId) {

@@ -33,7 +33,7 @@ public final class ThemePackReader implements ThemeSource {
    * Values are collected in locals and copied to the fields only after the whole document has
    * parsed and an id is present. A failed load therefore leaves the earlier values in place. Parse
    * and IO errors, a themeref without a resource and an unknown resource name all throw
-   * ThemeException2.
+   * ThemePackException.
    */
   private void parseThemePack(Context context, XmlPullParser xml) {
     String tag;
@@ -60,7 +60,7 @@ public final class ThemePackReader implements ThemeSource {
             String resourceName =
                 xml.getAttributeValue(null, "resource");
             if (TextUtils.isEmpty(resourceName)) {
-              throw new ThemeException2("no theme resource specified in themeref");
+              throw new ThemePackException("no theme resource specified in themeref");
             }
             ThemeResourceRef t = new ThemeResourceRef();
             // getIdentifier returns 0 when the package has no xml resource of that name.
@@ -68,7 +68,7 @@ public final class ThemePackReader implements ThemeSource {
                 context.getResources()
                     .getIdentifier(resourceName, "xml", context.getPackageName());
             if (t.resourceId == 0) {
-              throw new ThemeException2("xml resource \"" + resourceName + "\" not found");
+              throw new ThemePackException("xml resource \"" + resourceName + "\" not found");
             }
             if (tempRefs == null) {
               tempRefs = new ArrayList();
@@ -101,13 +101,13 @@ public final class ThemePackReader implements ThemeSource {
       }
     } catch (XmlPullParserException e) {
       e.printStackTrace();
-      throw new ThemeException2("xml parse failed");
+      throw new ThemePackException("xml parse failed");
     } catch (IOException e) {
       e.printStackTrace();
-      throw new ThemeException2("xml parse failed, io error");
+      throw new ThemePackException("xml parse failed, io error");
     }
     if (TextUtils.isEmpty(tempId)) {
-      throw new ThemeException2("no pack id specified");
+      throw new ThemePackException("no pack id specified");
     }
     id = tempId;
     group = tempGroup;

@@ -33,7 +33,7 @@ public class SevenArtLibRulesTest {
 		try {
 			load.accept(new XmlContext(xml));
 			return null;
-		} catch (ThemeException | ThemeException2 e) {
+		} catch (ThemeException | ThemePackException e) {
 			return e.getMessage();
 		}
 	}

@@ -3,11 +3,11 @@ package com.brilevan.sevenartlib;
 /**
  * Unchecked exception thrown by ThemePackReader for pack xml errors.
  */
-public final class ThemeException2 extends RuntimeException {
-  public ThemeException2() {
+public final class ThemePackException extends RuntimeException {
+  public ThemePackException() {
   }
 
-  public ThemeException2(String detailMessage) {
+  public ThemePackException(String detailMessage) {
     super(detailMessage);
   }
 }
