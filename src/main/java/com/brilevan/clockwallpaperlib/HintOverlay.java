@@ -52,8 +52,8 @@ public final class HintOverlay extends AbstractTheme {
 	protected void recycle() { }
 	
 	@Override
-	public void setPosition(float x, float y) {
-		super.setPosition(x, y);
+	public void onTouchDown(float x, float y) {
+		super.onTouchDown(x, y);
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public final class HintOverlay extends AbstractTheme {
 	}
 
 	@Override
-	public void setScale(float dx, float dy) {
-		// (dx, dy) is tested as a point. A point inside the hint box starts the fade-out.
-		super.setScale(dx, dy);
-		if (textBounds.contains(dx, dy))
+	public void onTap(float x, float y) {
+		// A tap inside the hint box starts the fade-out.
+		super.onTap(x, y);
+		if (textBounds.contains(x, y))
 			fadingOut = true;
 	}
 	

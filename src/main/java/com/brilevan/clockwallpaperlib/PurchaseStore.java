@@ -43,18 +43,18 @@ public final class PurchaseStore {
 		for (int i = tman.getThemeCount() - 1; i >= 0; i--) {
 
 			Theme theme = tman.getThemeAt(i);
-			if (theme.getSubGroup() != null) {
+			if (theme.getProductId() != null) {
 
-				// A purchased pack-key subgroup counts as everything purchased.
+				// A purchased pack-key product id counts as everything purchased.
 				if (theme.getId().equals(packId)) { //pack key
-					if (isPurchased(theme.getSubGroup()))
+					if (isPurchased(theme.getProductId()))
 						return true;
 
 				} else if (!theme.getId().equals("all_all")) {
 					//leading theme should not be here
 
 					count++;
-					if (!isPurchased(theme.getSubGroup())) {
+					if (!isPurchased(theme.getProductId())) {
 						return false;
 					}
 					packCount++;
@@ -63,7 +63,7 @@ public final class PurchaseStore {
 		}
 
 		// Any unpurchased theme has already returned false, so reaching here yields true, even
-		// when no subgroup themes exist.
+		// when no themes with a product id exist.
 		return count == packCount;
 	}
 }

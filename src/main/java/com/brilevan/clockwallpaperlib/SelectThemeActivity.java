@@ -74,7 +74,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
     void resetRefundedTheme(String productId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String savedThemeId = prefs.getString(currentPack.getPackId(), null);
-        if (savedThemeId != null && productId.equals(currentPack.findTheme(savedThemeId).getSubGroup())) {
+        if (savedThemeId != null && productId.equals(currentPack.findTheme(savedThemeId).getProductId())) {
             Log.d(TAG, "theme id=" + productId + " was refunded, stop using it, reset to default");
             // Index 0 serves as the pack's default theme.
             Theme defaultTheme = currentPack.getThemeAt(0);
@@ -117,7 +117,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
     private String getCurrentThemeId() {
         Theme theme = getCurrentTheme();
-        return theme != null ? theme.getSubGroup() : null;
+        return theme != null ? theme.getProductId() : null;
     }
 
     /**
@@ -160,7 +160,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         final Theme theme = getCurrentTheme();
 
         if (billingSupported && hasCurrentThemeId()) {
-            final String sThemeId = theme != null ? theme.getSubGroup() : null;
+            final String sThemeId = theme != null ? theme.getProductId() : null;
             if (isPurchased(sThemeId)) {
                 Log.d(TAG, "note: current item is purchased. good :)");
                 resId = StringIds.applyTheme;
@@ -267,7 +267,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         }
 
         if (bShowDiscountPrice) {
-            int pos = currentPack.indexOfFirstWithoutSubGroup();
+            int pos = currentPack.indexOfFirstWithProductId();
             if (pos != -1) {
                 themePager.setCurrentItem(pos);
             }
@@ -324,7 +324,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
                 final Theme currentTheme = getCurrentTheme();
                 storedThemeId = currentTheme.getId();
                 // Cleared again in onDestroy.
-                SimpleLivePreview.targetThemeName = storedThemeId;
+                SimpleLivePreview.targetThemeId = storedThemeId;
             }
         } else if (id == ResourceIds.saleButton) {
             if (billingSupported && allThemesId != null && !isPurchased(allThemesId) && !purchaseChecker.isPending(allThemesId)) {
@@ -438,8 +438,8 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         // fixed key "all_all".
         Theme currentTheme = currentPack.findTheme(getPackKey(currentPack));
         Theme allTheme = currentPack.findTheme("all_all");
-        currentThemeId = currentTheme != null ? currentTheme.getSubGroup() : null;
-        allThemesId = allTheme != null ? allTheme.getSubGroup() : null;
+        currentThemeId = currentTheme != null ? currentTheme.getProductId() : null;
+        allThemesId = allTheme != null ? allTheme.getProductId() : null;
 
         themePager = (ViewPager) findViewById(ResourceIds.themePager);
         themeAdapter = new ThemePagerAdapter();
@@ -503,7 +503,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         // A missing or unknown saved id falls back to theme 0 for the preview.
         currentTheme = currentPack.getThemeAt(position != -1 ? position : 0);
-        SimpleLivePreview.targetThemeName = currentTheme.getId();
+        SimpleLivePreview.targetThemeId = currentTheme.getId();
 
         // A restored pager position takes precedence over the saved theme's position.
         if (savedInstanceState != null) {
@@ -533,7 +533,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
             themeAdapter.releaseViews();
         }
         // Clears the static preview id set in onCreate and onClick.
-        SimpleLivePreview.targetThemeName = null;
+        SimpleLivePreview.targetThemeId = null;
         stopService(new Intent(this, BillingService.class));
         super.onDestroy();
     }

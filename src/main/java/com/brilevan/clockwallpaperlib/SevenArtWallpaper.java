@@ -274,16 +274,16 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 					}
 					
 					ThemeManager correctPack = (ThemeManager) themePacks.get(pos);
-					Theme previous = themeManager.reset(pos);
+					Theme previous = themeManager.getTheme(pos);
 					
 					// Reselecting the current theme installs nothing, but persistTheme below still
 					// runs.
 					if (previous != null && newTheme.getId().equals(previous.getId())) {
 						Log.d("SevenArtWallpaper", "Ignoring attempt to set the same theme");
 					} else {
-						// Only a theme passing hasFrame is sized to the current view and
-						// installed. The previous theme is released only after the new one is set.
-						if (newTheme.hasFrame(this)) {
+						// Only a theme passing reloadResources is sized to the current view
+						// and installed. The previous theme is released only after the new one is set.
+						if (newTheme.reloadResources(this)) {
 							newTheme.setSize(themeManager.getViewWidth(), themeManager.getViewHeight());
 							themeManager.setTheme(pos, newTheme);
 							if (previous != null)

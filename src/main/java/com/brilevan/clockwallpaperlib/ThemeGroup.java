@@ -37,8 +37,8 @@ public final class ThemeGroup extends AbstractTheme {
 	@Override
 	protected final Rect loadResources(Context source) {
 
-		// Returns null when there are no themes or any visible theme fails hasFrame. Even on
-		// success the rect can be null, when no theme is visible or getLayer returns 0.
+		// Returns null when there are no themes or any visible theme fails reloadResources. Even
+		// on success the rect can be null, when no theme is visible or getThemeWidth returns 0.
 		if (themes != null) {
 			Rect rect = null;
 			int i = 0;
@@ -49,7 +49,7 @@ public final class ThemeGroup extends AbstractTheme {
 				
 				//skip invisible themes, if gating is enabled
 				if (!visibilityGating ||themeVisibility[i++]) {
-					if (theme.hasFrame(source)) {
+					if (theme.reloadResources(source)) {
 						
 						// The first visible theme that loads decides the rect width.
 						if (campare == null)
@@ -65,7 +65,7 @@ public final class ThemeGroup extends AbstractTheme {
 
 			if (settingsHint != null) {
 
-				if (!settingsHint.hasFrame(source)) {
+				if (!settingsHint.reloadResources(source)) {
 					Log.d("ThemeGroup", "Warning! Failed to load resources of settings hint, not showing it");
 					// Dropping the hint means later draw and tap calls skip it.
 					settingsHint = null;
@@ -73,8 +73,8 @@ public final class ThemeGroup extends AbstractTheme {
 			}
 			
 			if (campare != null) {
-				// Example: getLayer returns 480, so the rect is (0, 0, 480, 10).
-				int width = campare.getLayer();
+				// Example: getThemeWidth returns 480, so the rect is (0, 0, 480, 10).
+				int width = campare.getThemeWidth();
 				if (width != 0)
 					rect = new Rect(0, 0, width, 10);
 			} else {
@@ -86,7 +86,7 @@ public final class ThemeGroup extends AbstractTheme {
 
 			//initialize hit rectangle
 			float density = source.getResources().getDisplayMetrics().density;
-			// A 60 dp square. At density 2.0 that is 120 x 120 px. setPosition later uses only its
+			// A 60 dp square. At density 2.0 that is 120 x 120 px. onTouchDown later uses only its
 			// width, as a diameter.
 			hitArea.set(0, 0,60 * density, 60 * density);
 			// This must run after context is set, since updateSettingsHint needs it.
@@ -105,7 +105,7 @@ public final class ThemeGroup extends AbstractTheme {
 		if (themes != null) {
 			for (Theme theme: themes)
 				theme.release();
-			// Without a context, setThemeVisible no longer loads resources and setScale no longer
+			// Without a context, setThemeVisible no longer loads resources and onTap no longer
 			// starts the settings activity.
 			context = null;
 		}
@@ -115,7 +115,7 @@ public final class ThemeGroup extends AbstractTheme {
 		}
 	}
 
-	public final synchronized Theme reset(int index) {
+	public final synchronized Theme getTheme(int index) {
 		// An index at or past the end returns null. A negative index is not caught here and throws
 		// ArrayIndexOutOfBoundsException.
 		if (themes != null && index < themes.length && themes.length >= 0) {
@@ -125,9 +125,9 @@ public final class ThemeGroup extends AbstractTheme {
 	}
 
 	@Override 
-	public final void setPivot(float x, float y) {
+	public final void onTouchMove(float x, float y) {
 		for (Theme theme: themes)
-			theme.setPivot(x, y); 
+			theme.onTouchMove(x, y); 
 	}
 
 	
@@ -147,17 +147,17 @@ public final class ThemeGroup extends AbstractTheme {
 	}
 
 	@Override 
-	public final synchronized void setBounds(float left, float top, float right, float bottom) {
+	public final synchronized void setOffsets(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep) {
 		for (Theme theme: themes)
-			theme.setBounds(left, top, right, bottom); 
+			theme.setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep); 
 	}
 
 
 
 	@Override 
-	public final void setPosition(float x, float y) {
+	public final void onTouchDown(float x, float y) {
 		for (Theme theme: themes)
-			theme.setPosition(x, y); 
+			theme.onTouchDown(x, y); 
 
 		// A touch inside the current hit area counts as a repeat tap. Otherwise the area is
 		// recentred on the touch with the same diameter, e.g. 120 px gives radius 60, and the
@@ -235,14 +235,14 @@ public final class ThemeGroup extends AbstractTheme {
 				if (visibilityGating) {
 					// Loads only between loadResources and recycle, while context is set, and
 					// sizes the theme to the current view.
-					if (visible && context != null && !themes[index].isShownOnPreview()) {
+					if (visible && context != null && !themes[index].isLoaded()) {
 						Log.d("test", themes[index].getId() + " became visible, loading resources");
-						themes[index].hasFrame(context);
+						themes[index].reloadResources(context);
 						themes[index].setSize(getViewWidth(), getViewHeight());
 						
 					} 
 					
-					if (!visible && themes[index].isShownOnPreview()) {
+					if (!visible && themes[index].isLoaded()) {
 						Log.d("test", themes[index].getId() + " became invisible, releasing resources");
 						themes[index].release();
 					}
@@ -290,10 +290,10 @@ public final class ThemeGroup extends AbstractTheme {
 		}		
 	}
 	@Override 
-	public final void setScale(float scaleX, float scaleY) {
+	public final void onTap(float x, float y) {
 
 		//detect taps in hit area
-		if (tapCount >= 2 && hitArea.contains(scaleX, scaleY)) {
+		if (tapCount >= 2 && hitArea.contains(x, y)) {
 			long tapDelta = SystemClock.uptimeMillis() - lastTapTime;
 			if (tapDelta <= 500 && context != null && settingsIntent != null) {
 
@@ -310,10 +310,10 @@ public final class ThemeGroup extends AbstractTheme {
 		// Updated on every call, so the delta above measures the time between consecutive calls.
 		lastTapTime = SystemClock.uptimeMillis();
 		for (Theme theme: themes)
-			theme.setScale(scaleX, scaleY);
+			theme.onTap(x, y);
 
 		if (settingsHint != null) {
-			settingsHint.setScale(scaleX, scaleY);
+			settingsHint.onTap(x, y);
 		}
 
 	}
@@ -354,16 +354,16 @@ public final class ThemeGroup extends AbstractTheme {
 	}
 
 	@Override 
-	public final synchronized boolean hasPreview(Context source) {
+	public final synchronized boolean needsReload(Context source) {
 		// The group has a preview if it has one itself or any visible member does.
-		if (super.hasPreview(source))
+		if (super.needsReload(source))
 			return true;
 
 		int i = 0;
 		for (Theme theme: themes) {
 			//skip this if themes are visibility-dependent
 			if (!visibilityGating || themeVisibility[i++])
-				if (theme.hasPreview(source))
+				if (theme.needsReload(source))
 					return true;
 		}
 

@@ -93,20 +93,20 @@ public final class ThemePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Set a theme group to remove from list of themes.
-	 * @param subGroup a subgroup to remove from list, do not call setThemes after this,
+	 * Set a product's theme to remove from list of themes.
+	 * @param productId a product id to remove from list, do not call setThemes after this,
 	 *  or changes will be overriden
 	 */
-	public final void removeTheme(String subGroup) {
-		if (subGroup != null) {
+	public final void removeTheme(String productId) {
+		if (productId != null) {
 
 			boolean deleted = false;
 
 			for (Iterator t = themes.iterator(); t.hasNext(); ) {
 				Theme test = (Theme) t.next();
-				// Removes only the first theme of that subgroup, and notifies only if one was
+				// Removes only the first theme of that product id, and notifies only if one was
 				// removed.
-				if (test.getSubGroup() != null && test.getSubGroup().equals(subGroup)) {
+				if (test.getProductId() != null && test.getProductId().equals(productId)) {
 					t.remove();
 					deleted = true;
 					break;
@@ -137,10 +137,10 @@ public final class ThemePagerAdapter extends PagerAdapter {
 	}
 	
 	public final void removeDynamicThemes() {
-		// Removes every theme with a non-null subgroup and always notifies.
+		// Removes every theme with a non-null product id and always notifies.
 		for (Iterator thms = themes.iterator(); thms.hasNext(); ) {
 			Theme theme = (Theme) thms.next();
-			if (theme.getSubGroup() != null)
+			if (theme.getProductId() != null)
 				thms.remove();
 		}
 		

@@ -82,7 +82,7 @@ public final class ThemeRenderer extends Thread {
 						int timetest = (int) (timePassed - lastFrameTime);
 						lastFrameTime = timePassed;
 
-						boolean show = theme != null && theme.isShownOnPreview();
+						boolean show = theme != null && theme.isLoaded();
 						if (show) {
 							theme.drawOverlay(canvas, timetest);
 							theme.draw(canvas, timetest);

@@ -57,7 +57,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		float xOffsetStep, float yOffsetStep, int xPixelOffset,
 		int yPixelOffset)
 	{
-		wallpaper.themeManager.setBounds(xOffset, yOffset, xOffsetStep,
+		wallpaper.themeManager.setOffsets(xOffset, yOffset, xOffsetStep,
 			yOffsetStep);
 	}
 
@@ -69,7 +69,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		surfaceWidth = width;
 		surfaceHeight = height;
 
-		wallpaper.themeManager.hasFrame(wallpaper);
+		wallpaper.themeManager.reloadResources(wallpaper);
 		wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
 
 		// A preview gets fixed offsets (0, 0, step 1), so themes have bounds even when no offsets
@@ -117,13 +117,13 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 	public void onTouchEvent(MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				wallpaper.themeManager.setPosition( me.getX(), me.getY() );
+				wallpaper.themeManager.onTouchDown( me.getX(), me.getY() );
 				break;
 			case MotionEvent.ACTION_MOVE:
-				wallpaper.themeManager.setPivot( me.getX(), me.getY() );
+				wallpaper.themeManager.onTouchMove( me.getX(), me.getY() );
 				break;
 			case MotionEvent.ACTION_UP:
-				wallpaper.themeManager.setScale( me.getX(), me.getY() );
+				wallpaper.themeManager.onTap( me.getX(), me.getY() );
 				break;
 		}
 	}
@@ -134,11 +134,11 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		if (renderThread == null) {
 			Log.d("SevenArtWallpaper", "warning! visibility change event arrived before surface creation. ignoring it.");
 		} else if (visible) {
-			// When hasPreview reports it, resources are reloaded and resized before rendering
+			// When needsReload reports it, resources are reloaded and resized before rendering
 			// resumes.
-			if (wallpaper.themeManager.hasPreview(wallpaper)) {
+			if (wallpaper.themeManager.needsReload(wallpaper)) {
 				Log.d("SevenArtWallpaper", "warning! need to update resources, they are obsolete since last load");
-				wallpaper.themeManager.hasFrame(wallpaper);
+				wallpaper.themeManager.reloadResources(wallpaper);
 				wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
 			}
 			renderThread.resumeRendering();

@@ -101,8 +101,8 @@ public final class CloudsTheme extends AbstractTheme {
 
 		density = context.getResources().getDisplayMetrics().density;
 
-		// Returning null makes hasFrame treat loading as failed. The clouds bitmap size becomes
-		// the theme width used for scrolling.
+		// Returning null makes reloadResources treat loading as failed. The clouds bitmap size
+		// becomes the theme width used for scrolling.
 		return (cloudsBitmap == null || rainbowBitmap == null || raysBitmap == null) ? null : new Rect(0,
 			0,
 			cloudsBitmap.getWidth(),
@@ -120,20 +120,20 @@ public final class CloudsTheme extends AbstractTheme {
 			}
 		}
 
-		// Cleared so that the null checks in setBounds, setSize and loadResources see the released
-		// state.
+		// Cleared so that the null checks in setOffsets, setSize and loadResources see the
+		// released state.
 		rainbowBitmap = raysBitmap = cloudsBitmap = grassBitmap = null;
 	}
 
 	@Override
-	public synchronized final void setBounds(float scrollFactor, float scaleFactor, float xFactor, float yFactor) {
+	public synchronized final void setOffsets(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep) {
 		// super runs first so the view width used below is current.
-		super.setBounds(scrollFactor, scaleFactor, xFactor, yFactor);
+		super.setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep);
 
 		if (rainbowBitmap != null) {
 			// -- calculate the correct bounds for the rainbow
 
-			final int backgroundOffset = (int) ((grassBitmap.getWidth() - getViewWidth()) * scrollFactor);
+			final int backgroundOffset = (int) ((grassBitmap.getWidth() - getViewWidth()) * xOffset);
 			grassSrcRect.set(backgroundOffset,
 				0,
 				getViewWidth() + backgroundOffset,

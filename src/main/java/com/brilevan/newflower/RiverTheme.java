@@ -104,8 +104,8 @@ public final class RiverTheme extends AbstractTheme {
 	}
 
 	@Override
-	public final void setBounds(float scrollFactor, float scaleFactor, float xFactor, float yFactor) {
-		super.setBounds(scrollFactor, scaleFactor, xFactor, yFactor);
+	public final void setOffsets(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep) {
+		super.setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep);
 
 		if (leavesBitmap != null) {
 			final Rect destRect = getDrawRect();

@@ -7,8 +7,8 @@ import android.graphics.Rect;
 import android.util.Log;
 
 /**
- * Base theme: hasFrame loads resources when the screen size or theme id changed, release frees
- * them, and setBounds picks the scrolled window.
+ * Base theme: reloadResources loads resources when the screen size or theme id changed, release
+ * frees them, and setOffsets picks the scrolled window.
  */
 public abstract class AbstractTheme implements Theme {
 
@@ -70,7 +70,7 @@ public abstract class AbstractTheme implements Theme {
 	private int themeResId;
 	private ThemeReader loader;
 
-	private String themeName;
+	private String productId;
 
 	private boolean loaded;
 
@@ -132,7 +132,7 @@ public abstract class AbstractTheme implements Theme {
 			return false;
 		}
 
-		themeName = loader.getProductId();
+		productId = loader.getProductId();
 		return true;
 	}
 
@@ -152,16 +152,16 @@ public abstract class AbstractTheme implements Theme {
 	protected abstract void recycle();
 
 	@Override
-	public void setPosition(float xfactor, float yfactor) {
+	public void onTouchDown(float x, float y) {
 		// no default implementation for now
 	}
 
 	@Override
-	public void setBounds(float scrollFactor, float scaleFactor, float xFactor, float yFactor) {
-		scroll = scrollFactor;
+	public void setOffsets(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep) {
+		scroll = xOffset;
 
 		// E.g. themeWidth 960, viewWidth 720, scroll 0.5 gives x 120 and a window of 120..840.
-		int drawBitmapX = (int) ((themeWidth - viewWidth) * scrollFactor);
+		int drawBitmapX = (int) ((themeWidth - viewWidth) * xOffset);
 
 		drawRect.set(drawBitmapX, 0, drawBitmapX + viewWidth, viewHeight);
 	}
@@ -179,12 +179,12 @@ public abstract class AbstractTheme implements Theme {
 		if ( !deferSetBounds) {
 			destRect.set(0, 0, width, height);
 			// Reuses the last scroll so a resize keeps the position.
-			setBounds(scroll, 1.0f, 1.0f, 1.0f);
+			setOffsets(scroll, 1.0f, 1.0f, 1.0f);
 		}
 	}
 
 	@Override
-	public void setScale(float scaleFactor, float timeSpanFactor) {
+	public void onTap(float x, float y) {
 		// no default implementation for now
 	}
 
@@ -207,13 +207,13 @@ public abstract class AbstractTheme implements Theme {
 	}
 
 	@Override
-	public void setPivot(float xfactor, float yfactor) {
+	public void onTouchMove(float x, float y) {
 		// no default implementation for now
 	}
 
 	// returns false when the loaded resources still match the current screen size
 	@Override
-	public synchronized boolean hasPreview(Context context) {
+	public synchronized boolean needsReload(Context context) {
 		boolean result = true;
 
 		// No reload only if loaded, not dirty, and the recorded non-zero screen size still
@@ -232,14 +232,14 @@ public abstract class AbstractTheme implements Theme {
 	}
 
 	@Override
-	public final synchronized boolean hasFrame(Context context) {
+	public final synchronized boolean reloadResources(Context context) {
 		boolean result = false;
 
 		if (context == null) {
 			throw new IllegalArgumentException("Context parameter cannot be null");
 		}
 
-		if ( !hasPreview(context)) {
+		if ( !needsReload(context)) {
 			result = true;
 			Log.d("AbstractTheme", "detected not needed resource update");
 		} else {
@@ -255,7 +255,7 @@ public abstract class AbstractTheme implements Theme {
 					(backgroundRect != null && !backgroundRect.isEmpty()) ? true : false;
 
 				if (result) {
-					// This width drives scrolling in setBounds and is what getLayer returns.
+					// This width drives scrolling in setOffsets and is what getThemeWidth returns.
 					themeWidth = backgroundRect.width();
 				} else {
 					Log.d("AbstractTheme",
@@ -278,8 +278,8 @@ public abstract class AbstractTheme implements Theme {
 	}
 
 	@Override
-	public final String getSubGroup() {
-		return themeName;
+	public final String getProductId() {
+		return productId;
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public abstract class AbstractTheme implements Theme {
 	}
 
 	@Override
-	public final boolean isShownOnPreview() {
+	public final boolean isLoaded() {
 		return loaded;
 	}
 
@@ -310,7 +310,7 @@ public abstract class AbstractTheme implements Theme {
 	}
 
 	@Override
-	public final int getLayer() {
+	public final int getThemeWidth() {
 		return themeWidth;
 	}
 

@@ -23,10 +23,10 @@ public final class EmptyTheme extends AbstractTheme {
   }
 
   @Override
-  public void draw(Canvas canvas, int requestedLayer) {
+  public void draw(Canvas canvas, int timePassed) {
   }
 
   @Override
-  public void drawOverlay(Canvas canvas, int requestedLayer) {
+  public void drawOverlay(Canvas canvas, int timePassed) {
   }
 }

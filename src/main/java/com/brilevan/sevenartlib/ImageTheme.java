@@ -37,11 +37,11 @@ public final class ImageTheme extends AbstractTheme {
   }
 
   @Override
-  public void draw(Canvas canvas, int requestedLayer) {
+  public void draw(Canvas canvas, int timePassed) {
   }
 
   @Override
-  public synchronized void drawOverlay(Canvas canvas, int requestedLayer) {
+  public synchronized void drawOverlay(Canvas canvas, int timePassed) {
     canvas.drawBitmap(mainBitmap, getDrawRect(), getDestRect(), null);
   }
 }

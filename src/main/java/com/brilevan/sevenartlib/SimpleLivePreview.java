@@ -52,7 +52,7 @@ public final class SimpleLivePreview extends LivePreviewBase {
 				final int elapsedTime = (int) (currentFrameTime - lastFrameTime);
 				lastFrameTime = currentFrameTime;
 
-				if (theme.isShownOnPreview()) {
+				if (theme.isLoaded()) {
 					canvas.translate(offsetX, offsetY);
 					theme.drawOverlay(canvas, elapsedTime);
 				}
@@ -67,7 +67,7 @@ public final class SimpleLivePreview extends LivePreviewBase {
 	/**
 	 * Id of a theme whose resources must survive this preview being recycled.
 	 */
-	public static String targetThemeName = null;
+	public static String targetThemeId = null;
 
 	static {
 		liveViewId = PreviewResourceIds.previewImageId;
@@ -84,11 +84,12 @@ public final class SimpleLivePreview extends LivePreviewBase {
 	protected final boolean onLoad(Context context) {
 		final Theme theme = this.getTheme();
 
-		// Captured before hasFrame so the preview only releases resources it loaded itself.
-		wasReady = theme.isShownOnPreview();
+		// Captured before reloadResources so the preview only releases resources it loaded
+		// itself.
+		wasReady = theme.isLoaded();
 
-		// The result is ignored. Drawing later depends on isShownOnPreview instead.
-		theme.hasFrame(context);
+		// The result is ignored. Drawing later depends on isLoaded instead.
+		theme.reloadResources(context);
 
 		final LayoutInflater layoutInflater =
 			(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -109,7 +110,7 @@ public final class SimpleLivePreview extends LivePreviewBase {
 		final Theme theme = getTheme();
 
 		boolean wasSelected = false;
-		if (theme != null && theme.getId() != null && theme.getId().equals(targetThemeName)) {
+		if (theme != null && theme.getId() != null && theme.getId().equals(targetThemeId)) {
 			wasSelected = true;
 		}
 

@@ -5,41 +5,41 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * A theme layer with position, scale, pivot and bounds. ThemeManager treats a false return from
- * loadBasics as a failed pack load.
+ * A theme layer that follows the wallpaper's offsets, size and touches. ThemeManager treats a
+ * false return from loadBasics as a failed pack load.
  */
 public interface Theme {
-  void draw(Canvas canvas, int requestedLayer);
+  void draw(Canvas canvas, int timePassed);
 
-  void drawOverlay(Canvas canvas, int requestedLayer);
+  void drawOverlay(Canvas canvas, int timePassed);
 
-  void setPosition(float x, float y);
+  void onTouchDown(float x, float y);
 
-  void setScale(float scaleX, float scaleY);
+  void onTap(float x, float y);
 
   void release();
 
-  int getLayer();
+  int getThemeWidth();
 
   String getId();
 
-  String getSubGroup();
+  String getProductId();
 
   ThemePage getPage();
 
-  boolean hasPreview(Context context);
+  boolean needsReload(Context context);
 
-  boolean hasFrame(Context context);
+  boolean reloadResources(Context context);
 
-  boolean isShownOnPreview();
+  boolean isLoaded();
 
   boolean loadBasics(Context context);
 
   Bitmap getBitmap(Context context, String name);
 
-  void setBounds(float left, float top, float width, float height);
+  void setOffsets(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep);
 
   void setSize(int width, int height);
 
-  void setPivot(float pivotx, float pivoty);
+  void onTouchMove(float x, float y);
 }

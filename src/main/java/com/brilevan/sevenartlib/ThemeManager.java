@@ -87,19 +87,19 @@ public final class ThemeManager {
   }
 
   /**
-   * Returns the index of the first theme with a non-empty subgroup, or -1 if there is none or no
+   * Returns the index of the first theme with a non-empty product id, or -1 if there is none or no
    * themes are loaded.
    */
-  public int indexOfFirstWithoutSubGroup() {
+  public int indexOfFirstWithProductId() {
     int themeIndex = -1;
     if (themes != null) {
       int index = 0;
 
       for (Iterator iterator = themes.iterator(); iterator.hasNext(); ) {
         Theme theme = (Theme) iterator.next();
-        String subgroup = theme.getSubGroup();
+        String productId = theme.getProductId();
 
-        if (TextUtils.isEmpty(subgroup)) {
+        if (TextUtils.isEmpty(productId)) {
           index++;
         } else {
           themeIndex = index;

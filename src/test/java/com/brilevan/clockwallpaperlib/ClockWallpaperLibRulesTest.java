@@ -40,8 +40,8 @@ public class ClockWallpaperLibRulesTest {
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
 	static void tap(ThemeGroup group, float x, float y) {
-		group.setPosition(x, y);
-		group.setScale(x, y);
+		group.onTouchDown(x, y);
+		group.onTap(x, y);
 	}
 
 	@Test
@@ -53,14 +53,14 @@ public class ClockWallpaperLibRulesTest {
 		group.addTheme(meadow);
 		group.addTheme(sunset);
 		group.setThemeVisible(1, false);
-		assertTrue(group.hasFrame(app));
-		assertTrue(meadow.isShownOnPreview());
-		assertFalse(sunset.isShownOnPreview());
+		assertTrue(group.reloadResources(app));
+		assertTrue(meadow.isLoaded());
+		assertFalse(sunset.isLoaded());
 		group.setThemeVisible(1, true);
-		assertTrue(sunset.isShownOnPreview());
+		assertTrue(sunset.isLoaded());
 		group.setThemeVisible(0, false);
-		assertFalse(meadow.isShownOnPreview());
-		assertNull(group.reset(2));
+		assertFalse(meadow.isLoaded());
+		assertNull(group.getTheme(2));
 
 		tap(group, 100, 100);
 		SystemClock.sleep(600);

@@ -129,11 +129,11 @@ public class WallpaperJobsTest {
 	public void animatedThemesScaleTheirLayersAlikeAndFailWithoutOne() {
 		RuntimeEnvironment.setQualifiers("w320dp-h960dp");
 		RiverTheme river = new RiverTheme();
-		assertTrue(river.hasFrame(RuntimeEnvironment.getApplication()));
+		assertTrue(river.reloadResources(RuntimeEnvironment.getApplication()));
 		assertEquals(120, ((Bitmap) ReflectionHelpers.getField(river, "leavesBitmap")).getHeight());
 		assertEquals(120, ((Bitmap) ReflectionHelpers.getField(river, "flowBitmap")).getHeight());
 
-		assertFalse(new CloudsTheme().hasFrame(new XmlContext("<arttheme id='clouds'>"
+		assertFalse(new CloudsTheme().reloadResources(new XmlContext("<arttheme id='clouds'>"
 			+ "<bitmap id='clouds' resource='clouds_clouds'/><bitmap id='rainbow' resource='clouds_rainbow'/>"
 			+ "<bitmap id='rays' resource='clouds_rays'/></arttheme>")));
 	}

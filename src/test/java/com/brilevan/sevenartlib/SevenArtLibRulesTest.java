@@ -148,7 +148,7 @@ public class SevenArtLibRulesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		ThemeManager clocks = new ThemeManager(ClockTheme.createFactory());
 		assertTrue(clocks.load(app, R.xml.clock_themes));
-		assertEquals(1, clocks.indexOfFirstWithoutSubGroup());
+		assertEquals(1, clocks.indexOfFirstWithProductId());
 		assertEquals(2, clocks.indexOfTheme("all_all"));
 		assertEquals(-1, clocks.indexOfTheme(null));
 		assertNull(clocks.findTheme("nothing"));
@@ -170,7 +170,7 @@ public class SevenArtLibRulesTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
-		assertEquals(-1, new ThemeManager(ClockTheme.createFactory()).indexOfFirstWithoutSubGroup());
+		assertEquals(-1, new ThemeManager(ClockTheme.createFactory()).indexOfFirstWithProductId());
 	}
 
 	@Test
@@ -181,27 +181,27 @@ public class SevenArtLibRulesTest {
 
 		Context app = RuntimeEnvironment.getApplication();
 		AbstractTheme sunset = new ImageTheme(R.xml.static_sunset);
-		assertTrue(sunset.hasPreview(app));
-		assertTrue(sunset.hasFrame(app));
-		assertFalse(sunset.hasPreview(app));
-		assertEquals(640, sunset.getLayer());
+		assertTrue(sunset.needsReload(app));
+		assertTrue(sunset.reloadResources(app));
+		assertFalse(sunset.needsReload(app));
+		assertEquals(640, sunset.getThemeWidth());
 
 		sunset.setSize(320, 470);
-		sunset.setBounds(0.5f, 1f, 1f, 1f);
+		sunset.setOffsets(0.5f, 1f, 1f, 1f);
 		assertEquals(160, sunset.getDrawRect().left);
 		sunset.setSize(400, 470);
 		assertEquals(120, sunset.getDrawRect().left);
 		assertEquals(400, sunset.getDestRect().right);
 
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
-		assertTrue(sunset.hasPreview(app));
+		assertTrue(sunset.needsReload(app));
 		sunset.release();
-		assertFalse(sunset.isShownOnPreview());
+		assertFalse(sunset.isLoaded());
 
 		AbstractTheme broken = new EmptyTheme(R.xml.wallpaper_themes);
-		assertFalse(broken.hasFrame(app));
-		assertFalse(broken.isShownOnPreview());
-		assertTrue(broken.hasPreview(app));
+		assertFalse(broken.reloadResources(app));
+		assertFalse(broken.isLoaded());
+		assertTrue(broken.needsReload(app));
 		assertFalse(new EmptyTheme(0).loadBasics(app));
 	}
 
