@@ -56,15 +56,15 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
     private Typeface normalTypeface;
     private Typeface boldTypeface;
 
-    ActivityHelper analytics;
+    ActivityHelper activityHelper;
     ThemePagerAdapter themeAdapter;
     ThemeManager currentPack;
-    private String currentThemeId;
-    private String allThemesId;
+    private String packProductId;
+    private String allPacksProductId;
 
     /**
      * Key of the pack-wide product: pack id "clock" gives "clock_all". onCreate looks up the theme
-     * stored under this key, and its product id becomes currentThemeId.
+     * stored under this key, and its product id becomes packProductId.
      */
     public static String getPackKey(ThemeManager pack) {
         return pack.getPackId() + "_all";
@@ -111,26 +111,26 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         startService(purchaseIntent);
     }
 
-    private boolean hasCurrentThemeId() {
-        return !TextUtils.isEmpty(getCurrentThemeId());
+    private boolean hasCurrentProductId() {
+        return !TextUtils.isEmpty(getCurrentProductId());
     }
 
-    private String getCurrentThemeId() {
+    private String getCurrentProductId() {
         Theme theme = getCurrentTheme();
         return theme != null ? theme.getProductId() : null;
     }
 
     /**
      * A product counts as owned in three cases: it was bought itself; the pack-wide product
-     * (currentThemeId) was bought, which does not cover the cross-pack product; or the cross-pack
-     * product (allThemesId) was bought.
+     * (packProductId) was bought, which does not cover the cross-pack product; or the cross-pack
+     * product (allPacksProductId) was bought.
      */
     private boolean isPurchased(String productId) {
         return purchaseChecker.isPurchased(productId)
                 ||
-                (!productId.equals(allThemesId) && purchaseChecker.isPurchased(currentThemeId))
+                (!productId.equals(allPacksProductId) && purchaseChecker.isPurchased(packProductId))
                 ||
-                purchaseChecker.isPurchased(allThemesId);
+                purchaseChecker.isPurchased(allPacksProductId);
     }
 
     /**
@@ -159,14 +159,14 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         final Theme theme = getCurrentTheme();
 
-        if (billingSupported && hasCurrentThemeId()) {
-            final String sThemeId = theme != null ? theme.getProductId() : null;
-            if (isPurchased(sThemeId)) {
+        if (billingSupported && hasCurrentProductId()) {
+            final String sProductId = theme != null ? theme.getProductId() : null;
+            if (isPurchased(sProductId)) {
                 Log.d(TAG, "note: current item is purchased. good :)");
                 resId = StringIds.applyTheme;
-                bEnabled = !(sThemeId.equals(currentThemeId) || sThemeId.equals(allThemesId));
+                bEnabled = !(sProductId.equals(packProductId) || sProductId.equals(allPacksProductId));
             } else {
-                if (!purchaseChecker.isPending(sThemeId)) {
+                if (!purchaseChecker.isPending(sProductId)) {
                     bPurchaseMode = true;
                     resId = StringIds.purchase;
                     bEnabled = true;
@@ -174,7 +174,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
                     resId = StringIds.purchasePending;
                 }
             }
-        } else if (!hasCurrentThemeId() && theme != null) {
+        } else if (!hasCurrentProductId() && theme != null) {
             bEnabled = true;
             resId = StringIds.applyTheme;
         }
@@ -198,20 +198,20 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
     final void applyDiscounts() {
         if (!billingSupported) return;
 
-        if (allThemesId == null && currentThemeId == null) {
+        if (allPacksProductId == null && packProductId == null) {
             Log.d(TAG, "no discount items");
             return;
         }
 
         // Starts true when the pack has no pack-wide product. The cross-pack offer then stays
         // unless every pack is bought.
-        boolean bDiscountPacksAvailable = currentThemeId == null;
+        boolean bDiscountPacksAvailable = packProductId == null;
         boolean bAllPurchased = true;
         Boolean bCurrentProPurchased = null;
 
         // If the cross-pack product is owned, the scan is skipped and bAllPurchased stays true,
         // which hides both offers below.
-        if (!purchaseChecker.isPurchased(allThemesId)) {
+        if (!purchaseChecker.isPurchased(allPacksProductId)) {
             Iterator packs = SevenArtWallpaper.getPacks().iterator();
             while (packs.hasNext()) {
                 ThemeManager pack = (ThemeManager) packs.next();
@@ -248,21 +248,20 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         }
 
         // If something is hidden while either discount page is shown, the pager moves to the
-        // pack's first theme. A first index of -1 leaves the pager where it is.
+        // pack's first theme with a product id. An index of -1 leaves the pager where it is.
         boolean bShowDiscountPrice = false;
         if (bAllProPurchased || bHidePackDiscount) {
-            // This local shadows the field. It holds the shown page's product id and is compared
-            // with this.currentThemeId, the pack-wide product.
-            final String currentThemeId = getCurrentThemeId();
-            bShowDiscountPrice = currentThemeId != null && (currentThemeId.equals(allThemesId) || currentThemeId.equals(this.currentThemeId));
+            // The shown page's product id, compared with both discount products.
+            final String shownProductId = getCurrentProductId();
+            bShowDiscountPrice = shownProductId != null && (shownProductId.equals(allPacksProductId) || shownProductId.equals(packProductId));
         }
 
         if (bHidePackDiscount) {
-            themeAdapter.removeTheme(currentThemeId);
+            themeAdapter.removeTheme(packProductId);
         }
 
         if (bAllProPurchased) {
-            themeAdapter.removeTheme(allThemesId);
+            themeAdapter.removeTheme(allPacksProductId);
             saleButton.setVisibility(View.GONE);
         }
 
@@ -306,10 +305,10 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         if (id == ResourceIds.purchaseButton) {
             String storedProductId = null;
-            if (billingSupported && hasCurrentThemeId()) {
-                final String sThemeId = getCurrentThemeId();
-                if (!TextUtils.isEmpty(sThemeId) && !isPurchased(sThemeId) && !purchaseChecker.isPending(sThemeId)) {
-                    storedProductId = sThemeId;
+            if (billingSupported && hasCurrentProductId()) {
+                final String sProductId = getCurrentProductId();
+                if (!TextUtils.isEmpty(sProductId) && !isPurchased(sProductId) && !purchaseChecker.isPending(sProductId)) {
+                    storedProductId = sProductId;
                 }
             }
 
@@ -327,10 +326,10 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
                 SimpleLivePreview.targetThemeId = storedThemeId;
             }
         } else if (id == ResourceIds.saleButton) {
-            if (billingSupported && allThemesId != null && !isPurchased(allThemesId) && !purchaseChecker.isPending(allThemesId)) {
-                startPurchase(allThemesId);
+            if (billingSupported && allPacksProductId != null && !isPurchased(allPacksProductId) && !purchaseChecker.isPending(allPacksProductId)) {
+                startPurchase(allPacksProductId);
                 ActivityHelper.trackEvent("Billing", "SaleButtonClicked", currentPack.getPackId());
-                ActivityHelper.trackEvent("Billing", "PurchaseInitiated", allThemesId);
+                ActivityHelper.trackEvent("Billing", "PurchaseInitiated", allPacksProductId);
             }
         } else if (id == ResourceIds.nextButton) {
             final int nextPage = themePager.getCurrentItem();
@@ -394,10 +393,10 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // A null result stops setup here. This is why onStop and onDestroy check analytics and
-        // themeAdapter for null.
-        analytics = ActivityHelper.create(this);
-        if (analytics == null) return;
+        // A null result stops setup here. This is why onStop and onDestroy check activityHelper
+        // and themeAdapter for null.
+        activityHelper = ActivityHelper.create(this);
+        if (activityHelper == null) return;
 
         setContentView(LayoutIds.selectTheme);
 
@@ -430,7 +429,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
         // Without a pack, none of the views below get listeners.
         if (currentPack == null) {
-            analytics.close();
+            activityHelper.close();
             return;
         }
 
@@ -438,8 +437,8 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         // fixed key "all_all".
         Theme currentTheme = currentPack.findTheme(getPackKey(currentPack));
         Theme allTheme = currentPack.findTheme("all_all");
-        currentThemeId = currentTheme != null ? currentTheme.getProductId() : null;
-        allThemesId = allTheme != null ? allTheme.getProductId() : null;
+        packProductId = currentTheme != null ? currentTheme.getProductId() : null;
+        allPacksProductId = allTheme != null ? allTheme.getProductId() : null;
 
         themePager = (ViewPager) findViewById(ResourceIds.themePager);
         themeAdapter = new ThemePagerAdapter();
@@ -456,10 +455,9 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         purchaseButton = (Button) findViewById(ResourceIds.purchaseButton);
         purchaseButton.setOnClickListener(this);
         findViewById(ResourceIds.aboutButton).setOnClickListener(this);
-        findViewById(ResourceIds.aboutButton).setOnClickListener(this);
 
-        View rateButton = findViewById(ResourceIds.aboutPackButton);
-        rateButton.setOnClickListener(this);
+        View aboutPackButton = findViewById(ResourceIds.aboutPackButton);
+        aboutPackButton.setOnClickListener(this);
 
         findViewById(ResourceIds.aboutLink).setOnClickListener(this);
 
@@ -477,10 +475,10 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
         normalTypeface = purchaseButton.getTypeface();
         boldTypeface = Typeface.DEFAULT_BOLD;
 
-        boolean bAllowMirror = currentPack.getTitle() != null && currentPack.getDescription() != null;
-        rateButton.setVisibility(bAllowMirror ? View.VISIBLE : View.GONE);
+        boolean bHasAboutTexts = currentPack.getTitle() != null && currentPack.getDescription() != null;
+        aboutPackButton.setVisibility(bHasAboutTexts ? View.VISIBLE : View.GONE);
 
-        if (allThemesId == null)
+        if (allPacksProductId == null)
             saleButton.setVisibility(View.GONE);
 
         handler = new Handler();
@@ -547,7 +545,7 @@ public class SelectThemeActivity extends Activity implements ViewPager.OnPageCha
 
     @Override
     protected void onStop() {
-        if (analytics != null)
+        if (activityHelper != null)
             com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
 
         super.onStop();

@@ -32,7 +32,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
 
     private Map categoryMap;
 
-    private ActivityHelper analytics;
+    private ActivityHelper activityHelper;
     private RecommendationsManager recommendationsManager;
     private PreferenceCategory recommendationsCategory;
 
@@ -95,8 +95,8 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
 
         super.onCreate(savedInstanceState);
 
-        analytics = ActivityHelper.create(this);
-        if (analytics == null) {
+        activityHelper = ActivityHelper.create(this);
+        if (activityHelper == null) {
             return;
         }
 
@@ -214,7 +214,7 @@ public abstract class SevenArtPreferencesActivity extends PreferenceActivity imp
             recommendationsManager.release();
         }
 
-        if(analytics != null) {
+        if(activityHelper != null) {
             com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
         }
 

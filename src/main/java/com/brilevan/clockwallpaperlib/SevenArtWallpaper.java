@@ -29,12 +29,12 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 {
 	/**
 	 * Static so that activities in the same process (see ActivityHelper) see the packs the service
-	 * registered. A pack's index here is used as its theme position in themeManager by
+	 * registered. A pack's index here is used as its theme position in themeGroup by
 	 * updateVisibility and onSharedPreferenceChanged.
 	 */
 	final private static List themePacks = new ArrayList();
 
-	ThemeGroup themeManager;
+	ThemeGroup themeGroup;
 	boolean touchEnabled = true;
 
 	static public ThemeManager getPack(int index) {
@@ -70,7 +70,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 						+pack.getPackId()+"]");
 					theme = pack.getThemeAt(0);
 				}
-				themeManager.addTheme(theme);
+				themeGroup.addTheme(theme);
 			} catch (IllegalArgumentException receivedEx) {
 				Log.d("SevenArtWallpaper", "Failed to load theme with id: " + themeId);
 			} catch (IndexOutOfBoundsException receivedEx) {
@@ -102,7 +102,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 			Log.d("SevenArtWallpaper", "tried to "+(visible ? "show [" : "hide [")+pack.getPackId()
 				+"], but it contradicts group visibility, so ignored!");
 		} else {
-			themeManager.setThemeVisible(pos, visible);
+			themeGroup.setThemeVisible(pos, visible);
 			if (sendAnalytics) {
 				final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 				tracker.trackEvent("Themes", "SetVisibility-"+pack.getPackId(), visible ? "visible" : "hidden");
@@ -136,7 +136,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 	 */
 	private void updateVisibility(boolean sendAnalytics) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		int size = themeManager.getThemeCount();
+		int size = themeGroup.getThemeCount();
 		Set activeThemesInGroups = new HashSet();
 		for (int i = 0; i < size; ++i) {
 			boolean visible = true;
@@ -155,7 +155,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 				if (settings.getBoolean(group + "_visible", true) == false)
 					visible = false;
 
-				themeManager.setThemeVisible(i, visible);
+				themeGroup.setThemeVisible(i, visible);
 			}
 			applyVisibility(settings, pack, i, sendAnalytics);
 		}
@@ -187,8 +187,8 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 		String analyticsId = getResources().getString(ResString.analyticsAccountId);
 		com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().start(analyticsId, this);
 		
-		themeManager = new ThemeGroup();
-		themeManager.setSettingsIntent(getSettingsIntent());
+		themeGroup = new ThemeGroup();
+		themeGroup.setSettingsIntent(getSettingsIntent());
 		// The list is static, so it is cleared before registerPacks() to keep a recreated service
 		// from registering packs twice.
 		themePacks.clear();
@@ -200,7 +200,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		settings.registerOnSharedPreferenceChangeListener(this);
-		themeManager.initSettingsHint(settings);
+		themeGroup.initSettingsHint(settings);
 		
 		loadActiveThemes(settings);
 
@@ -238,8 +238,8 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 	public void onDestroy() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		settings.unregisterOnSharedPreferenceChangeListener(this);
-		if (themeManager != null)
-			themeManager.release();
+		if (themeGroup != null)
+			themeGroup.release();
 		themePacks.clear();
 
 		final com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
@@ -253,7 +253,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// This key concerns only the hint, never a pack.
 		if (key.equals("settings_hint")) {
-			themeManager.updateSettingsHint();
+			themeGroup.updateSettingsHint();
 			return;
 		}
 
@@ -274,7 +274,7 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 					}
 					
 					ThemeManager correctPack = (ThemeManager) themePacks.get(pos);
-					Theme previous = themeManager.getTheme(pos);
+					Theme previous = themeGroup.getTheme(pos);
 					
 					// Reselecting the current theme installs nothing, but persistTheme below still
 					// runs.
@@ -284,8 +284,8 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 						// Only a theme passing reloadResources is sized to the current view
 						// and installed. The previous theme is released only after the new one is set.
 						if (newTheme.reloadResources(this)) {
-							newTheme.setSize(themeManager.getViewWidth(), themeManager.getViewHeight());
-							themeManager.setTheme(pos, newTheme);
+							newTheme.setSize(themeGroup.getViewWidth(), themeGroup.getViewHeight());
+							themeGroup.setTheme(pos, newTheme);
 							if (previous != null)
 								previous.release();
 							

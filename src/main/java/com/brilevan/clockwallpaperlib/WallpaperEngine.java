@@ -57,7 +57,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		float xOffsetStep, float yOffsetStep, int xPixelOffset,
 		int yPixelOffset)
 	{
-		wallpaper.themeManager.setOffsets(xOffset, yOffset, xOffsetStep,
+		wallpaper.themeGroup.setOffsets(xOffset, yOffset, xOffsetStep,
 			yOffsetStep);
 	}
 
@@ -69,8 +69,8 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		surfaceWidth = width;
 		surfaceHeight = height;
 
-		wallpaper.themeManager.reloadResources(wallpaper);
-		wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
+		wallpaper.themeGroup.reloadResources(wallpaper);
+		wallpaper.themeGroup.setSize(surfaceWidth, surfaceHeight);
 
 		// A preview gets fixed offsets (0, 0, step 1), so themes have bounds even when no offsets
 		// arrive.
@@ -82,10 +82,10 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 	public void onSurfaceCreated(SurfaceHolder holder) {
 		super.onSurfaceCreated(holder);
 		if (isPreview())
-			wallpaper.themeManager.setPreviewMode(true);
+			wallpaper.themeGroup.setPreviewMode(true);
 		// A new render thread per surface. onSurfaceDestroyed stops it and joins it.
 		renderThread = new ThemeRenderer(getSurfaceHolder());
-		renderThread.setTheme(wallpaper.themeManager);
+		renderThread.setTheme(wallpaper.themeGroup);
 		renderThread.start();
 		
 		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
@@ -97,7 +97,7 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 	public void onSurfaceDestroyed(SurfaceHolder holder) {
 		super.onSurfaceDestroyed(holder);
 		if (isPreview())
-			wallpaper.themeManager.setPreviewMode(false);
+			wallpaper.themeGroup.setPreviewMode(false);
 		renderThread.stopRendering();
 		boolean retry = true;
 		// The join is retried until it succeeds, so this method returns only after the render
@@ -117,13 +117,13 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 	public void onTouchEvent(MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				wallpaper.themeManager.onTouchDown( me.getX(), me.getY() );
+				wallpaper.themeGroup.onTouchDown( me.getX(), me.getY() );
 				break;
 			case MotionEvent.ACTION_MOVE:
-				wallpaper.themeManager.onTouchMove( me.getX(), me.getY() );
+				wallpaper.themeGroup.onTouchMove( me.getX(), me.getY() );
 				break;
 			case MotionEvent.ACTION_UP:
-				wallpaper.themeManager.onTap( me.getX(), me.getY() );
+				wallpaper.themeGroup.onTap( me.getX(), me.getY() );
 				break;
 		}
 	}
@@ -136,10 +136,10 @@ public final class WallpaperEngine extends WallpaperService.Engine {
 		} else if (visible) {
 			// When needsReload reports it, resources are reloaded and resized before rendering
 			// resumes.
-			if (wallpaper.themeManager.needsReload(wallpaper)) {
+			if (wallpaper.themeGroup.needsReload(wallpaper)) {
 				Log.d("SevenArtWallpaper", "warning! need to update resources, they are obsolete since last load");
-				wallpaper.themeManager.reloadResources(wallpaper);
-				wallpaper.themeManager.setSize(surfaceWidth, surfaceHeight);
+				wallpaper.themeGroup.reloadResources(wallpaper);
+				wallpaper.themeGroup.setSize(surfaceWidth, surfaceHeight);
 			}
 			renderThread.resumeRendering();
 		} else {

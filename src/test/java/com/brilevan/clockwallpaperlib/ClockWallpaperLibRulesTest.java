@@ -75,7 +75,7 @@ public class ClockWallpaperLibRulesTest {
 		prefs.edit().clear().commit();
 		stored.commit();
 		FlowerParadeClockWallpaper service = Robolectric.setupService(FlowerParadeClockWallpaper.class);
-		boolean[] visibility = ReflectionHelpers.getField(((SevenArtWallpaper) service).themeManager, "themeVisibility");
+		boolean[] visibility = ReflectionHelpers.getField(((SevenArtWallpaper) service).themeGroup, "themeVisibility");
 		service.onDestroy();
 		return visibility;
 	}
