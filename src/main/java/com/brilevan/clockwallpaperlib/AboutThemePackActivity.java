@@ -14,26 +14,26 @@ import com.brilevan.sevenartlib.ThemeManager;
  */
 public class AboutThemePackActivity extends Activity {
 
-	private ActivityHelper themePackLoader;
+	private ActivityHelper activityHelper;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);         
-		themePackLoader = ActivityHelper.create(this);
+		activityHelper = ActivityHelper.create(this);
 
-		// When getInstance returns null, no layout or title setting is applied. onDestroy checks
+		// When create returns null, no layout or title setting is applied. onDestroy checks
 		// the same field and skips its tracker call.
-		if (themePackLoader != null) {
+		if (activityHelper != null) {
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(ResLayout.aboutThemePack);
 
 			ThemeManager themePack = ActivityHelper.findPack(getIntent());
 
-			// An intent without a theme pack goes to finishWithError, and none of the text views
+			// An intent without a theme pack goes to close, and none of the text views
 			// are filled.
 			if (themePack == null) {
-				themePackLoader.close();
+				activityHelper.close();
 
 			} else {
 				final TextView themePackTitleTextView = (TextView) findViewById(ResId.themePackTitle);
@@ -62,8 +62,8 @@ public class AboutThemePackActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		// Same guard as onCreate: the tracker call runs only when the loader was obtained.
-		if (themePackLoader != null) {
+		// Same guard as onCreate: the tracker call runs only when the helper was obtained.
+		if (activityHelper != null) {
 			com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().dispatch();
 		}
 		super.onDestroy();

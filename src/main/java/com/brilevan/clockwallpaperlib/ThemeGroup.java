@@ -43,7 +43,7 @@ public final class ThemeGroup extends AbstractTheme {
 			Rect rect = null;
 			int i = 0;
 			
-			Theme campare = null;
+			Theme firstVisible = null;
 			
 			for (Theme theme: themes) {
 				
@@ -52,8 +52,8 @@ public final class ThemeGroup extends AbstractTheme {
 					if (theme.reloadResources(source)) {
 						
 						// The first visible theme that loads decides the rect width.
-						if (campare == null)
-							campare = theme;
+						if (firstVisible == null)
+							firstVisible = theme;
 					} else {
 						Log.d("ThemeGroup", "failed to load theme resources! id: " + theme.getId());
 						return null;
@@ -72,9 +72,9 @@ public final class ThemeGroup extends AbstractTheme {
 				}
 			}
 			
-			if (campare != null) {
+			if (firstVisible != null) {
 				// Example: getThemeWidth returns 480, so the rect is (0, 0, 480, 10).
-				int width = campare.getThemeWidth();
+				int width = firstVisible.getThemeWidth();
 				if (width != 0)
 					rect = new Rect(0, 0, width, 10);
 			} else {

@@ -76,16 +76,16 @@ public final class ThemeRenderer extends Thread {
 				if (canvas != null)
 					synchronized (holder) {
 
-						long timePassed = SystemClock.uptimeMillis();
+						long now = SystemClock.uptimeMillis();
 						
 						// Milliseconds since the previous frame, e.g. about 16 at 60 fps.
-						int timetest = (int) (timePassed - lastFrameTime);
-						lastFrameTime = timePassed;
+						int timePassed = (int) (now - lastFrameTime);
+						lastFrameTime = now;
 
 						boolean show = theme != null && theme.isLoaded();
 						if (show) {
-							theme.drawOverlay(canvas, timetest);
-							theme.draw(canvas, timetest);
+							theme.drawOverlay(canvas, timePassed);
+							theme.draw(canvas, timePassed);
 						}
 					}
 

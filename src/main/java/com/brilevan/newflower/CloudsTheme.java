@@ -148,7 +148,7 @@ public final class CloudsTheme extends AbstractTheme {
 		super.setSize(width, height);
 
 		// Right edge past which a strip copy wraps around.
-		themeWidth2 = getViewWidth();
+		wrapWidth = getViewWidth();
 
 		if (rainbowBitmap != null && grassBitmap != null) {
 			// The grass goes directly below the rainbow, at bitmap height rather than view height.
@@ -163,7 +163,7 @@ public final class CloudsTheme extends AbstractTheme {
 	public final void draw(Canvas canvas, int milliseconds) {
 	}
 
-	private int themeWidth2;
+	private int wrapWidth;
 
 	@Override
 	public synchronized final void drawOverlay(Canvas canvas, int milliseconds) {
@@ -175,10 +175,10 @@ public final class CloudsTheme extends AbstractTheme {
 
 		// A copy that moves past the right edge is placed one width left of the other copy, so the
 		// two stay adjacent.
-		if (cloudsOffsetA > themeWidth2) {
+		if (cloudsOffsetA > wrapWidth) {
 			cloudsOffsetA = cloudsOffsetB - cloudsBitmap.getWidth();
 		}
-		if (cloudsOffsetB > themeWidth2) {
+		if (cloudsOffsetB > wrapWidth) {
 			cloudsOffsetB = cloudsOffsetA - cloudsBitmap.getWidth();
 		}
 
@@ -186,10 +186,10 @@ public final class CloudsTheme extends AbstractTheme {
 		raysOffsetA += offset * density;
 		raysOffsetB += offset * density;
 
-		if (raysOffsetA > themeWidth2) {
+		if (raysOffsetA > wrapWidth) {
 			raysOffsetA = raysOffsetB - raysBitmap.getWidth();
 		}
-		if (raysOffsetB > themeWidth2) {
+		if (raysOffsetB > wrapWidth) {
 			raysOffsetB = raysOffsetA - raysBitmap.getWidth();
 		}
 

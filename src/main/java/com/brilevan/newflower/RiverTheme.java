@@ -108,9 +108,9 @@ public final class RiverTheme extends AbstractTheme {
 		super.setOffsets(xOffset, yOffset, xOffsetStep, yOffsetStep);
 
 		if (leavesBitmap != null) {
-			final Rect destRect = getDrawRect();
+			final Rect drawRect = getDrawRect();
 			// The leaves follow the same scrolled window as the background.
-			leavesSrcRect.set(destRect.left, 0, destRect.right, leavesBitmap.getHeight());
+			leavesSrcRect.set(drawRect.left, 0, drawRect.right, leavesBitmap.getHeight());
 		}
 	}
 
@@ -118,7 +118,7 @@ public final class RiverTheme extends AbstractTheme {
 	public final void setSize(int width, int height) {
 		super.setSize(width, height);
 
-		themeWidth3 = getViewWidth();
+		wrapWidth = getViewWidth();
 
 		if (leavesBitmap != null) {
 			final Rect destRect = getDestRect();
@@ -134,7 +134,7 @@ public final class RiverTheme extends AbstractTheme {
 	public synchronized final void draw(Canvas canvas, int milliseconds) {
 	}
 
-	private int themeWidth3;
+	private int wrapWidth;
 	private int lastLeft;
 
 	@Override
@@ -150,10 +150,10 @@ public final class RiverTheme extends AbstractTheme {
 		flowOffsetB += offset * density + leftDifference;
 
 		// Wrap rule: a copy past the right edge jumps one width left of the other copy.
-		if (flowOffsetA > themeWidth3) {
+		if (flowOffsetA > wrapWidth) {
 			flowOffsetA = flowOffsetB - flowBitmap.getWidth();
 		}
-		if (flowOffsetB > themeWidth3) {
+		if (flowOffsetB > wrapWidth) {
 			flowOffsetB = flowOffsetA - flowBitmap.getWidth();
 		}
 

@@ -33,8 +33,8 @@ public final class AnalogClockThemeReader extends BasicThemeReader {
     String yAtt;
     String xEndAtt;
     String yEndAtt;
-    String widthAtt;
-    String heightAtt;
+    String xCenterAtt;
+    String yCenterAtt;
 
     int x1, y1, x2, y2;
     int xCenter, yCenter;
@@ -43,11 +43,11 @@ public final class AnalogClockThemeReader extends BasicThemeReader {
     yAtt = xml.getAttributeValue(null, "y1");
     xEndAtt = xml.getAttributeValue(null, "x2");
     yEndAtt = xml.getAttributeValue(null, "y2");
-    widthAtt = xml.getAttributeValue(null, "xCenter");
-    heightAtt = xml.getAttributeValue(null, "yCenter");
+    xCenterAtt = xml.getAttributeValue(null, "xCenter");
+    yCenterAtt = xml.getAttributeValue(null, "yCenter");
 
     if ((xAtt == null) || (yAtt == null) || (xEndAtt == null) || (yEndAtt == null)
-        || widthAtt == null || heightAtt == null) {
+        || xCenterAtt == null || yCenterAtt == null) {
       Log.d("AnalogClockThemeReader", "some required rect attributes are missing");
       return null;
     }
@@ -58,8 +58,8 @@ public final class AnalogClockThemeReader extends BasicThemeReader {
       y1 = Integer.parseInt(yAtt);
       x2 = Integer.parseInt(xEndAtt);
       y2 = Integer.parseInt(yEndAtt);
-      xCenter = Integer.parseInt(widthAtt);
-      yCenter = Integer.parseInt(heightAtt);
+      xCenter = Integer.parseInt(xCenterAtt);
+      yCenter = Integer.parseInt(yCenterAtt);
       outRect = new int[]{x1, y1, x2, y2, xCenter, yCenter};
     } catch (NumberFormatException e) {
       Log.d("AnalogClockThemeReader", "failed to parse int value");
@@ -78,16 +78,16 @@ public final class AnalogClockThemeReader extends BasicThemeReader {
     String error = null;
     String tag = xml.getName();
     int[] handRect = null;
-    boolean error2 = false;
+    boolean rectMissing = false;
     if (tag.equals(TAG_HOUR_HAND) || tag.equals(TAG_MINUTE_HAND)
         || tag.equals(TAG_SECOND_HAND)) {
       handRect = parseHandRect(xml);
       if (handRect == null) {
-        error2 = true;
+        rectMissing = true;
       }
     }
 
-    if (error2) {
+    if (rectMissing) {
       error = tag + " hand rectangle not defined";
     } else if (handRect != null) {
       if (tag.equals(TAG_HOUR_HAND)) {

@@ -25,7 +25,7 @@ public final class ClockTheme extends AbstractTheme {
 	protected Bitmap secondHandBitmap;
 	private int halfSize;
 
-	private synchronized void reset(int dimension) {
+	private synchronized void setFaceSize(int dimension) {
 		// Half of halfFace * 2, so an odd face width of 201 gives 100.
 		halfSize = dimension / 2;
 		updateCenter();
@@ -74,7 +74,7 @@ public final class ClockTheme extends AbstractTheme {
 
 		halfFace = getFaceWidth() / 2;
 
-		reset(halfFace * 2);
+		setFaceSize(halfFace * 2);
 
 		// -- obtain rotation pivots
 
