@@ -4,24 +4,24 @@ import android.os.RemoteException;
 import android.util.Log;
 
 abstract class BillingRequest {
-	final BillingService service5;
-	private final int requestType;
+	final BillingService service;
+	private final int startId;
 	private long requestId;
 
 	/**
 	 * The {@link BillingService} instance is passed in so
 	 * that the subclasses can make calls on it.
 	 */
-	public BillingRequest(BillingService service2, int commandType) {
-		this.service5 = service2;
-		this.requestType = commandType;
+	public BillingRequest(BillingService service, int startId) {
+		this.service = service;
+		this.startId = startId;
 	}
 
 	protected abstract long sendRequest() throws RemoteException;
 
 	protected void onRemoteException(RemoteException e) {
 		Log.d("billing_service", "Got remote exception!");
-		BillingService.clearMarketService(service5);
+		BillingService.clearMarketService(service);
 	}
 	protected void onResponse(ResponseCode responseCode) {
 		// Do nothing
@@ -31,7 +31,7 @@ abstract class BillingRequest {
 	public boolean execute() {
 		boolean success;
 		Log.d("billing_service", "Starting request: " + getRequestName());
-		if (service5.marketService != null) {
+		if (service.marketService != null) {
 			// Stays true even when sendRequest returns a negative id; only a RemoteException makes
 			// the call fail.
 			success = true;
@@ -50,7 +50,7 @@ abstract class BillingRequest {
 			// Not connected to the billing service.
 			Log.d("billing_service", "billing service not connected, issuing connection");
 			// Will execute when connected.
-			success = service5.bindMarketService();
+			success = service.bindMarketService();
 			// On a failed bind the request is neither sent nor queued.
 			if (success) {
 				Log.d("billing_service", "marking this request as pending");
@@ -61,8 +61,8 @@ abstract class BillingRequest {
 	}
 
 	abstract String getRequestName();
-	public int getRequestType() {
-		return requestType;
+	public int getStartId() {
+		return startId;
 	}
 	public long getRequestId() {
 		return requestId;

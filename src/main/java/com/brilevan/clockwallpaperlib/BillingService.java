@@ -64,11 +64,7 @@ public class BillingService extends Service implements ServiceConnection {
 			
 			PurchaseInfo entry = it.next(); 
 
-			String developerPayload = entry.developerPayload;
-			String orderId = entry.orderId;
 			PurchaseState purchaseState = entry.state;
-			long purchaseTime = entry.purchaseTime;
-			String signature1 = entry.signature;
 
 			// Every entry's state is reported, but only entries with a non-empty productId are
 			// passed on for confirmation.
@@ -109,7 +105,6 @@ public class BillingService extends Service implements ServiceConnection {
 		// On any binding failure, including a SecurityException, RESULT_BILLING_UNAVAILABLE is
 		// reported to MarketResponseHandler.
 		if (!result) {
-			new CheckBillingSupportedRequest(this);
 			MarketResponseHandler.notifyResponseCode(ResponseCode.RESULT_BILLING_UNAVAILABLE);
 		}
 		
@@ -163,8 +158,8 @@ public class BillingService extends Service implements ServiceConnection {
 			requestQueue.remove();
 			
 			// stopSelf(int) stops the service only if this value equals the most recent start id.
-			if (maxStartId < request.getRequestType()) {
-				maxStartId = request.getRequestType();
+			if (maxStartId < request.getStartId()) {
+				maxStartId = request.getStartId();
 			}
 		}
 		

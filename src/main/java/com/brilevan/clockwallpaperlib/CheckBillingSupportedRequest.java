@@ -8,18 +8,15 @@ import android.os.RemoteException;
  */
 final class CheckBillingSupportedRequest extends BillingRequest {
 
-    final BillingService service2;
-
     public CheckBillingSupportedRequest(BillingService service) {
             // Created with id -1.
             super(service, -1);
-            this.service2 = service;
     }
 
     @Override
     protected final long sendRequest() throws RemoteException {
-            Bundle request = BillingService.makeRequestBundle(service2, "CHECK_BILLING_SUPPORTED");
-            Bundle response = service2.marketService.sendBillingRequest(request);
+            Bundle request = BillingService.makeRequestBundle(service, "CHECK_BILLING_SUPPORTED");
+            Bundle response = service.marketService.sendBillingRequest(request);
 
             // The int response code is mapped through the ResponseCode ordinal.
             ResponseCode responseCode =

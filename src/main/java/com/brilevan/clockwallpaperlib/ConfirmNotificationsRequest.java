@@ -5,22 +5,20 @@ import android.os.RemoteException;
 
 final class ConfirmNotificationsRequest extends BillingRequest {
 
-	final BillingService service3;
     private final String[] notifyIds;
 
     public ConfirmNotificationsRequest(BillingService service, int id,
     				String[] notifyIds) {
             super(service, id);
-            this.service3 = service;
             this.notifyIds = notifyIds;
     }
 
     @Override
     protected final long sendRequest() throws RemoteException {
-            Bundle request = BillingService.makeRequestBundle(service3, "CONFIRM_NOTIFICATIONS");
+            Bundle request = BillingService.makeRequestBundle(service, "CONFIRM_NOTIFICATIONS");
             // Ids of the notifications being confirmed.
             request.putStringArray("NOTIFY_IDS", notifyIds);
-            Bundle response = service3.marketService.sendBillingRequest(request);
+            Bundle response = service.marketService.sendBillingRequest(request);
 
             // -1 when the response carries no REQUEST_ID.
             long requestId

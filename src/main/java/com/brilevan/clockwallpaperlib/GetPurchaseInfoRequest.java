@@ -9,23 +9,21 @@ import android.os.RemoteException;
 final class GetPurchaseInfoRequest extends BillingRequest {
     private long nonce;
     private final String notificationId;
-    final BillingService service4;
 
-    public GetPurchaseInfoRequest(BillingService service, int id, String requestId) {
+    public GetPurchaseInfoRequest(BillingService service, int id, String notificationId) {
             super(service, id);
-            this.service4 = service;
-            notificationId = requestId;
+            this.notificationId = notificationId;
     }
 
     @Override
     protected final long sendRequest() throws RemoteException {
     		// A fresh nonce on every send, kept in a field so onRemoteException can remove it.
     		nonce = NonceTracker.generateNonce();
-    		Bundle request = BillingService.makeRequestBundle(service4, "GET_PURCHASE_INFORMATION");
+    		Bundle request = BillingService.makeRequestBundle(service, "GET_PURCHASE_INFORMATION");
     		request.putLong("NONCE", nonce);
     		// The single notification id is wrapped in an array.
     		request.putStringArray("NOTIFY_IDS", new String[]{notificationId});
-    		Bundle response = service4.marketService.sendBillingRequest(request);
+    		Bundle response = service.marketService.sendBillingRequest(request);
 
     		long requestId
     				= response.getLong("REQUEST_ID", -1L);

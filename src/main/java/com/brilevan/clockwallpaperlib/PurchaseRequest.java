@@ -17,12 +17,12 @@ final class PurchaseRequest extends BillingRequest {
 
 	@Override
 	protected long sendRequest() throws RemoteException {
-		Bundle request = BillingService.makeRequestBundle(service5, "REQUEST_PURCHASE");
+		Bundle request = BillingService.makeRequestBundle(service, "REQUEST_PURCHASE");
 		request.putString("ITEM_ID", itemId);
 		if (developerPayload != null) {
 			request.putString("DEVELOPER_PAYLOAD", developerPayload);
 		}
-		Bundle response = service5.marketService.sendBillingRequest(request);
+		Bundle response = service.marketService.sendBillingRequest(request);
 		PendingIntent pendingIntent = response.getParcelable("PURCHASE_INTENT");
 		long requestId;
 		// A missing purchase intent yields -1, which execute() treats as untracked, so the request

@@ -16,9 +16,9 @@ final class RestoreTransactionsRequest extends BillingRequest {
     @Override
     protected final long sendRequest() throws RemoteException {
             nonce = NonceTracker.generateNonce();
-            Bundle request = BillingService.makeRequestBundle(service5, "RESTORE_TRANSACTIONS");
+            Bundle request = BillingService.makeRequestBundle(service, "RESTORE_TRANSACTIONS");
             request.putLong("NONCE", nonce);
-            Bundle response = service5.marketService.sendBillingRequest(request);
+            Bundle response = service.marketService.sendBillingRequest(request);
             return response.getLong("REQUEST_ID", -1L);
     }
 

@@ -110,10 +110,10 @@ public final class FlowerAnimator {
 		this.maxSpeed = max;
 	}
 
-	public final void configure(int w, int h, int speed2) {
+	public final void configure(int w, int h, int speed) {
 		this.width = w;
 		this.height = h;
-		this.speed = speed2;
+		this.speed = speed;
 
 		// this parameter controls density of falling items: how much time until one spawns
 		this.period = 5000;
