@@ -64,7 +64,11 @@ public class BillingService extends Service implements ServiceConnection {
 			
 			PurchaseInfo entry = it.next(); 
 
+			String developerPayload = entry.developerPayload;
+			String orderId = entry.orderId;
 			PurchaseState purchaseState = entry.state;
+			long purchaseTime = entry.purchaseTime;
+			String signature1 = entry.signature;
 
 			// Every entry's state is reported, but only entries with a non-empty productId are
 			// passed on for confirmation.
