@@ -298,9 +298,6 @@ public abstract class SevenArtWallpaper extends WallpaperService implements
 					// Runs even for a reselected theme, so picking a pack in a group always makes
 					// it the group's active pack.
 					persistTheme(correctPack);
-					
-					correctPack.getPackId();
-					newTheme.getId();
 				}
 				break;
 			}

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 14: about, pack credits, info, launcher and poster screens. */
+/** The about, pack credits, info, launcher and poster screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 

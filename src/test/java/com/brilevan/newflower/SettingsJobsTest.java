@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 6 and 7: the settings screen and its recommended apps. */
+/** The settings screen and its recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

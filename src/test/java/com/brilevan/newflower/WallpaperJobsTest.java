@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5: the wallpaper draws, switches themes, shows or hides the clock, opens its settings, migrates. */
+/** The wallpaper draws, switches themes, shows or hides the clock, opens its settings, migrates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperJobsTest {
