@@ -83,9 +83,9 @@ public final class ClockHands {
 
 			// - convert meaning to angular measurement
 
-			angles.hour = hour * 360f / (float) 12;
-			angles.minute = minute * 360f / (float) 60;
-			angles.second = second * 360f / (float) 60;
+			angles.hour = hour * 360f / 12f;
+			angles.minute = minute * 360f / 60f;
+			angles.second = second * 360f / 60f;
 
 			// - result compensation for realtime clock and frozen clock
 
