@@ -53,7 +53,7 @@ public final class RecommendationsManager {
 			return;
 		}
 		try {
-			apps = parse(feed);
+			apps = parse(new JSONObject(feed).getJSONArray("apps"));
 		} catch (JSONException e) {
 			Log.d("recommendations", "saved feed is not valid: " + e);
 		}
@@ -80,9 +80,10 @@ public final class RecommendationsManager {
 					if (feed.equals(prefs.getString(key, null))) {
 						status = SyncStatus.SYNC_OK_NO_NEW_APPS;
 					} else {
-						saveIcons(feedUrl, new JSONObject(feed).getJSONArray("apps"));
+						JSONArray entries = new JSONObject(feed).getJSONArray("apps");
+						saveIcons(feedUrl, entries);
 						prefs.edit().putString(key, feed).commit();
-						fetched = parse(feed);
+						fetched = parse(entries);
 						status = SyncStatus.SYNC_OK_NEW_APPS_AVAILABLE;
 					}
 				} catch (IOException e) {
@@ -116,8 +117,7 @@ public final class RecommendationsManager {
 		});
 	}
 
-	private ArrayList<RecommendedApp> parse(String feed) throws JSONException {
-		JSONArray entries = new JSONObject(feed).getJSONArray("apps");
+	private ArrayList<RecommendedApp> parse(JSONArray entries) throws JSONException {
 		ArrayList<RecommendedApp> result = new ArrayList<RecommendedApp>();
 		for (int i = 0; i < entries.length(); i++) {
 			JSONObject entry = entries.getJSONObject(i);
